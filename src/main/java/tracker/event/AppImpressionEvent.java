@@ -1,0 +1,78 @@
+package tracker.event;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import util.JsonUtils;
+import helper.CommonEventProperties;
+import helper.EventLogger;
+import helper.EventPropertyHelper;
+import sdk.solarengine.SdkContext;
+
+/*NON-NLS*/
+public final class AppImpressionEvent extends TrackEventBase {
+
+    public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_IMPRESSION;
+    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventAppImpression";
+
+    @Override
+    public TrackEventType getEventType() {
+        return EVENT_TYPE;
+    }
+
+    /**
+     * A null or empty payload returns null before finishEvent, so the event is neither finished
+     * nor logged.
+     */
+    @Override
+    public TrackEvent process(TrackEvent event) {
+        event.setEventName("_appImp");
+        JSONObject json = buildEventJson(event);
+        if (JsonUtils.isEmpty(json)) {
+            return null;
+        }
+        event.setEventJson(json);
+        EventPropertyHelper.finishEvent(event);
+        SdkContext.getComponents().getLogger()
+                .info(EVENT_NAME, event.getEventJson().toString());
+        return event;
+    }
+
+    /**
+     * Merges base and raw properties with the flag false, as the other built-in events do;
+     * CustomEvent passes true.
+     */
+    public final JSONObject buildEventJson(TrackEvent event) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("_type", "event");
+            json.put("_ts", event.getTimestamp());
+            json.put("_event_id", event.getEventId());
+            json.put("_event_type", 3);
+            CommonEventProperties.fillCommonProperties(json, event);
+            // Written after fillCommonProperties, so it wins over any same key set there.
+            json.put("_event_name", "_appImp");
+            JSONObject publicProp = EventPropertyHelper.getBaseProperties(event);
+            JSONObject customProp = event.getRawProperties();
+
+            JSONObject prop = EventPropertyHelper.mergeProperties(publicProp, customProp, false);
+
+            // Empty properties become an empty string, and putEventExtras is skipped by the early
+            // return.
+            if (JsonUtils.isEmpty(prop)) {
+                json.put("properties", "");
+                return json;
+            }
+            EventPropertyHelper.putProperties(json, prop);
+            EventPropertyHelper.putEventExtras(json, event);
+        } catch (JSONException e) {
+            // JSON errors go to EventLogger with code 20001 and to the local logger, and null is
+            // returned.
+            EventLogger.logError(20001, e.toString(),
+                    event, "SolarEngineSDK.TrackerEventAppImpression",
+                    "composeProperties()", 0);
+            SdkContext.getComponents().getLogger().error(e);
+            return null;
+        }
+        return json;
+    }
+}

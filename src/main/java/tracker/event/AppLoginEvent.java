@@ -1,0 +1,73 @@
+package tracker.event;
+
+import org.json.JSONObject;
+import util.JsonUtils;
+import helper.CommonEventProperties;
+import helper.EventLogger;
+import helper.EventPropertyHelper;
+import sdk.solarengine.SdkContext;
+
+/*NON-NLS*/
+public final class AppLoginEvent extends TrackEventBase {
+
+    public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_LOGIN;
+    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventAppLogin";
+
+    @Override
+    public TrackEventType getEventType() {
+        return EVENT_TYPE;
+    }
+
+    /**
+     * A null or empty payload returns null before finishEvent, so nothing is finished or logged.
+     */
+    @Override
+    public TrackEvent process(TrackEvent event) {
+        event.setEventName("_appLogin");
+
+        JSONObject json = buildEventJson(event);
+        if (JsonUtils.isEmpty(json)) {
+            return null;
+        }
+        event.setEventJson(json);
+        EventPropertyHelper.finishEvent(event);
+        SdkContext.getComponents().getLogger()
+                .info(EVENT_NAME, event.getEventJson().toString());
+        return event;
+    }
+
+    /**
+     * Merges base and raw properties with the flag false. Catches any Exception, not only
+     * JSONException, and reports it with code 20001.
+     */
+    public final JSONObject buildEventJson(TrackEvent event) {
+        JSONObject json = new JSONObject();
+        try {
+            // common fields
+            json.put("_type", "event");
+            json.put("_ts", event.getTimestamp());
+            json.put("_event_id", event.getEventId());
+            json.put("_event_type", 3);
+            CommonEventProperties.fillCommonProperties(json, event);
+            // Written after fillCommonProperties, so it replaces any _event_name set there.
+            json.put("_event_name", "_appLogin");
+            JSONObject publicProp = EventPropertyHelper.getBaseProperties(event);
+            JSONObject customProp = event.getRawProperties();
+            JSONObject prop = EventPropertyHelper.mergeProperties(publicProp, customProp, false);
+            // Empty properties become an empty string, and putEventExtras is skipped.
+            if (JsonUtils.isEmpty(prop)) {
+                json.put("properties", "");
+                return json;
+            }
+            EventPropertyHelper.putProperties(json, prop);
+            EventPropertyHelper.putEventExtras(json,event);
+        } catch (Exception e) {
+            EventLogger.logError(20001, e.toString(),
+                    event, "SolarEngineSDK.TrackerEventAppLogin", "composeProperties()",
+                    0);
+            SdkContext.getComponents().getLogger().error(e);
+        }
+
+        return json;
+    }
+}
