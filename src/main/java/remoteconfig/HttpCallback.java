@@ -5,16 +5,15 @@ import android.os.SystemClock;
 import sdk.solarengine.SdkContext;
 
 import http.HttpBody;
-import http.HttpListener;
 import http.HttpRequest;
 import http.HttpResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.JsonUtils;
+import util.JsonUtils;
 
-import util.EventLogger;
+import helper.EventLogger;
 
 import config.ConfigCallback;
 
@@ -22,7 +21,7 @@ import config.ConfigCallback;
  * HTTP listener for ConfigCallback fetches. Unusable replies fall back to the cache, and limited
  * retries go through RetryTask.
  */
-public class HttpCallback implements HttpListener {
+public class HttpCallback implements http.HttpCallback {
     public final ConfigCallback callback;
     public final String key;
     public final RemoteConfigService outer;
@@ -34,7 +33,7 @@ public class HttpCallback implements HttpListener {
     }
 
     @Override
-    public void onSuccess(HttpRequest request, HttpResponse response) {
+    public void onResponse(HttpRequest request, HttpResponse response) {
         this.outer.responseTime = SystemClock.elapsedRealtime();
         // For HTTP, configTime comes from the request instead of being computed in
         // fetchRemoteConfig.
@@ -85,7 +84,7 @@ public class HttpCallback implements HttpListener {
         } catch (Exception e) {
             outer.loadCachedResult(callback,key);
             SdkContext.getInstance().getLogger().logException(e);
-            EventLogger.report(20005, e.toString(), null, "SolarEngineSDK.GetRemoteConfigService", "startFetchRemoteConfig" + "(" + key + ")", 0);
+            EventLogger.logError(20005, e.toString(), null, "SolarEngineSDK.GetRemoteConfigService", "startFetchRemoteConfig" + "(" + key + ")", 0);
         }
     }
 
@@ -103,7 +102,7 @@ public class HttpCallback implements HttpListener {
 
             String errorMessage = HttpResponse.getErrorMessage(response);
             outer.errorMessage = errorMessage;
-            EventLogger.report(20003, response.getErrorDetail(), null, outer.TAG, "onFailed" + "(" + key + ")", maxRetry);
+            EventLogger.logError(20003, response.getErrorDetail(), null, outer.TAG, "onFailed" + "(" + key + ")", maxRetry);
             SdkContext.getInstance().getLogger().logDebug(outer.TAG, errorMessage);
         } else {
             outer.reportExecutor.submit(new RetryTask(this));

@@ -11,7 +11,6 @@ import model.RemoteParam;
 import java.util.List;
 
 import http.HttpBody;
-import http.HttpListener;
 import http.HttpRequest;
 import http.HttpResponse;
 
@@ -19,10 +18,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.JsonUtils;
+import util.JsonUtils;
 
-import util.EventLogger;
-import util.LocalStore;
+import helper.EventLogger;
+import helper.LocalStore;
 
 import config.ResultCallback;
 
@@ -30,7 +29,7 @@ import config.ResultCallback;
  * HTTP listener for value-typed fetches. Every unusable reply falls back to the cached value or
  * the given default, and retries go through RetryValueTask.
  */
-public class HttpValueCallback implements HttpListener {
+public class HttpValueCallback implements http.HttpCallback {
     public final ResultCallback callback;
     public final String key;
     public final Object value;
@@ -44,7 +43,7 @@ public class HttpValueCallback implements HttpListener {
     }
 
     @Override
-    public void onSuccess(HttpRequest request, HttpResponse response) {
+    public void onResponse(HttpRequest request, HttpResponse response) {
         // Set first so the report timings cover the fallback paths as well.
         this.outer.responseTime = SystemClock.elapsedRealtime();
         if (JsonUtils.isNull(response)) {
@@ -118,7 +117,7 @@ public class HttpValueCallback implements HttpListener {
             // Non-JSON failures also fall back to the cache and are recorded through EventLogger.
             outer.loadCachedValue(callback,key, value);
             SdkContext.getInstance().getLogger().logException(e);
-            EventLogger.report(20005, e.toString(), null, "SolarEngineSDK.GetRemoteConfigService", "startFetchRemoteConfig" + "(" + key + ")", 0);
+            EventLogger.logError(20005, e.toString(), null, "SolarEngineSDK.GetRemoteConfigService", "startFetchRemoteConfig" + "(" + key + ")", 0);
         }
     }
 
@@ -138,7 +137,7 @@ public class HttpValueCallback implements HttpListener {
 
             String errorMessage = HttpResponse.getErrorMessage(response);
             outer.errorMessage = errorMessage;
-            EventLogger.report(20003, response.getErrorDetail(), null, outer.TAG, "onFailed" + "(" + key + ")", maxRetry);
+            EventLogger.logError(20003, response.getErrorDetail(), null, outer.TAG, "onFailed" + "(" + key + ")", maxRetry);
             SdkContext.getInstance().getLogger().logDebug(outer.TAG, errorMessage);
         } else {
             // The retry is queued rather than run on the HTTP callback thread.

@@ -24,10 +24,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.JsonUtils;
+import util.JsonUtils;
 
-import util.HeaderProvider;
-import util.LocalStore;
+import helper.HeaderProvider;
+import helper.LocalStore;
 import util.NetworkUtils;
 
 import config.ConfigCallback;
@@ -87,7 +87,7 @@ public final class RemoteConfigService extends BaseService {
 
     @Override
     public boolean isNetworkAvailable() {
-        return NetworkUtils.isConnected(SdkContext.getInstance().getContext());
+        return NetworkUtils.isNetworkAvailable(SdkContext.getInstance().getContext());
     }
 
     /**
@@ -115,8 +115,8 @@ public final class RemoteConfigService extends BaseService {
                 // Marks the end of the network leg, which requestDuration and responseDuration are
                 // measured against.
                 responseTime = SystemClock.elapsedRealtime();
-                if (response != null && response.body != null) {
-                    String respContent = response.body.toString();
+                if (response != null && response.data != null) {
+                    String respContent = response.data.toString();
                     if (JsonUtils.isNotEmpty(respContent)) {
                         SdkContext.getInstance().getLogger().logDebug(TAG, "tcp get remote config response:" + respContent);
 
@@ -158,7 +158,7 @@ public final class RemoteConfigService extends BaseService {
             }
 
             @Override
-            public void onSend() {
+            public void onSent() {
             }
 
             @Override
@@ -173,7 +173,7 @@ public final class RemoteConfigService extends BaseService {
             }
 
             @Override
-            public void onConnect() {
+            public void onConnected() {
             }
 
             @Override
@@ -213,8 +213,8 @@ public final class RemoteConfigService extends BaseService {
             @Override
             public void onResponse(TcpResponse response) {
                 responseTime = SystemClock.elapsedRealtime();
-                if (response != null && response.body != null) {
-                    String respContent = response.body.toString();
+                if (response != null && response.data != null) {
+                    String respContent = response.data.toString();
                     if (JsonUtils.isNotEmpty(respContent)) {
                         SdkContext.getInstance().getLogger().logDebug(TAG, "tcp get remote config response:" + respContent);
 
@@ -290,7 +290,7 @@ public final class RemoteConfigService extends BaseService {
             }
 
             @Override
-            public void onSend() {
+            public void onSent() {
             }
 
             @Override
@@ -304,7 +304,7 @@ public final class RemoteConfigService extends BaseService {
             }
 
             @Override
-            public void onConnect() {
+            public void onConnected() {
             }
 
             @Override
@@ -340,10 +340,10 @@ public final class RemoteConfigService extends BaseService {
             return;
 
         HttpRequest request = HttpRequest.create()
-                .url(url)
-                .timeout(timeOutMs)
-                .startTime(SystemClock.elapsedRealtime())
-                .body(body.toString().replaceAll("\n", ""));
+                .setUrl(url)
+                .setTimeout(timeOutMs)
+                .setRequestTime(SystemClock.elapsedRealtime())
+                .setBody(body.toString().replaceAll("\n", ""));
         // If request creation fails, the call falls back to the cache so the caller still gets an
         // answer.
         if (JsonUtils.isNull(request)) {
@@ -360,10 +360,10 @@ public final class RemoteConfigService extends BaseService {
             return;
 
         HttpRequest request = HttpRequest.create()
-                .url(url)
-                .timeout(timeOutMs)
-                .startTime(SystemClock.elapsedRealtime())
-                .body(body.toString().replaceAll("\n", ""));
+                .setUrl(url)
+                .setTimeout(timeOutMs)
+                .setRequestTime(SystemClock.elapsedRealtime())
+                .setBody(body.toString().replaceAll("\n", ""));
         if (JsonUtils.isNull(request)) {
             loadCachedValue(callback, key, defaultValue);
             SdkContext.getInstance().getLogger().logDebug(TAG, "rc request create failed");

@@ -16,11 +16,11 @@ import org.json.JSONObject;
 import util.JsonUtils;
 
 import tools.AttributionRequestBuilder;
-import tools.HeaderProvider;
+import helper.HeaderProvider;
 import tools.RequestLog;
-import tools.NetworkUtils;
-import tools.EventLogger;
-import tools.LocalStore;
+import util.NetworkUtils;
+import helper.EventLogger;
+import helper.LocalStore;
 
 import http.HttpBody;
 import http.HttpCallback;
@@ -59,7 +59,7 @@ public class AttributionService extends BaseService {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isNetworkAvailable() {
         Context context = SdkContext.getInstance().getContext();
         return NetworkUtils.isNetworkAvailable(context);
     }

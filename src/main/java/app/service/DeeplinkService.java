@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 import util.JsonUtils;
 import util.DeeplinkRequestBuilder;
-import util.PreferenceStore;
+import helper.LocalStore;
 
-import tools.NetworkUtils;
+import util.NetworkUtils;
 
 import sdk.core.DeeplinkCallback;
 import sdk.solarengine.SdkContext;
@@ -34,7 +34,7 @@ public class DeeplinkService extends BaseService {
     public DeeplinkCallback callback;
 
     @Override
-    public boolean isEnabled() {
+    public boolean isNetworkAvailable() {
         final Context context = SdkContext.getInstance().getContext();
         return NetworkUtils.isNetworkAvailable(context);
     }
@@ -176,8 +176,8 @@ public class DeeplinkService extends BaseService {
                         // turl_id is stored in memory and in preferences only when it is
                         // non-empty, and only after the callback has seen the data.
                         if(JsonUtils.isNotEmpty(turlId)) {
-                            SdkContext.getInstance().getUserInfo().setTurlId(turlId);
-                            PreferenceStore.getInstance().putString("turl_id", turlId);
+                            SdkContext.getInstance().getUserIdentity().setTurlId(turlId);
+                            LocalStore.putString("turl_id", turlId);
                         }
                     }
                 } else {

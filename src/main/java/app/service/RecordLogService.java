@@ -12,10 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.JsonUtils;
+import util.JsonUtils;
 
-import utils.NetworkUtils;
-import utils.SignUtils;
+import util.NetworkUtils;
+import util.SignUtils;
 
 import sdk.solarengine.SdkContext;
 
@@ -148,7 +148,7 @@ public class RecordLogService extends BaseService {
         try {
             List<EventRecord> reportEvents = new ArrayList<>();
             // 构建需要上报的数据
-            EventRecord eventData = new EventRecord(event.getData().toString(), event.getEventName(), !isNetworkAvailable() ? 3 : 0,
+            EventRecord eventData = new EventRecord(event.getEventJson().toString(), event.getEventName(), !isNetworkAvailable() ? 3 : 0,
                     System.currentTimeMillis(), event.getEventId(), event.getEventType().getValue(), 101);
             // 是否开启数据同步;0:不开启同步，每次事件直接上报，1:开启同步开启数据存储上报
             if (SdkContext.getInstance().getConfig().dataSyncMode == 0) {
@@ -360,7 +360,7 @@ public class RecordLogService extends BaseService {
             }
 
             @Override
-            public void onClosed() {
+            public void onFinish() {
 
             }
 

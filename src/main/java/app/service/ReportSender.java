@@ -22,13 +22,13 @@ import http.HttpResponse;
 import tcp.TcpCallback;
 import tcp.TcpClient;
 import tcp.TcpResponse;
-import env.EnvironmentUtils;
+import config.EnvironmentUtils;
 import util.JsonUtils;
-import support.EventLogger;
-import support.HeaderProvider;
-import support.LocalStore;
-import support.NetworkUtils;
-import support.SignUtils;
+import helper.EventLogger;
+import helper.HeaderProvider;
+import helper.LocalStore;
+import util.NetworkUtils;
+import util.SignUtils;
 import sdk.solarengine.AttributionManager;
 import sdk.solarengine.SdkContext;
 
@@ -174,7 +174,7 @@ public final class ReportSender extends BaseService {
         int timeoutMs = SdkContext.getInstance().getConfig().httpTimeout;
         timeoutMs = timeoutMs > 0 ? timeoutMs * 1000 : 60 * 1000;
         // Removes line breaks so the body goes out as a single line.
-        HttpRequest req = HttpRequest.create().url(url).timeout(timeoutMs).body(jsonArray.toString().replaceAll("\n", ""));
+        HttpRequest req = HttpRequest.create().setUrl(url).setTimeout(timeoutMs).setBody(jsonArray.toString().replaceAll("\n", ""));
         HttpClient.getInstance().execute(req, new HttpCallback() {
 
             @Override
@@ -185,13 +185,13 @@ public final class ReportSender extends BaseService {
                     return;
                 }
                 try {
-                    HttpBody data = httpResponse.body();
+                    HttpBody data = httpResponse.getBody();
                     bl = JsonUtils.isNull(data);
                     if (bl) {
                         SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", "response body is null");
                         return;
                     }
-                    String responseString = data.string();
+                    String responseString = data.getContent();
                     SdkContext.getInstance().getLogger().info("SolarEngineSDK.Api", "event report response : " + responseString);
                     if (JsonUtils.isEmpty(responseString)) {
                         SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", "body result is empty");
@@ -231,7 +231,7 @@ public final class ReportSender extends BaseService {
 
             @Override
             public void onFailure(final HttpRequest httpRequest, final HttpResponse httpResponse) {
-                SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", HttpResponse.errorMessage(httpResponse));
+                SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", HttpResponse.getErrorMessage(httpResponse));
             }
         });
     }
@@ -340,8 +340,8 @@ public final class ReportSender extends BaseService {
     }
 
     @Override
-    public boolean isAvailable() {
-        return NetworkUtils.isConnected(SdkContext.getInstance().getContext());
+    public boolean isNetworkAvailable() {
+        return NetworkUtils.isNetworkAvailable(SdkContext.getInstance().getContext());
     }
 
     @Override
@@ -548,7 +548,7 @@ public final class ReportSender extends BaseService {
             return "";
         }
         String originalText = new String(signBuilder);
-        String key = SignUtils.getKey();
+        String key = SignUtils.getSignKey();
         return SignUtils.sign(originalText, key);
     }
 
@@ -586,7 +586,7 @@ public final class ReportSender extends BaseService {
         if (isInvalid || JsonUtils.isNull(list) || JsonUtils.isNull(reportDataArr)) {
             return;
         }
-        HttpRequest req = HttpRequest.create().headers(HeaderProvider.getHeaders()).url(reportUrl).timeout(readTimeoutMs).body(reportDataArr.toString().replaceAll("\n", ""));
+        HttpRequest req = HttpRequest.create().setHeader(HeaderProvider.getHeaders()).setUrl(reportUrl).setTimeout(readTimeoutMs).setBody(reportDataArr.toString().replaceAll("\n", ""));
         HttpClient.getInstance().execute(req, new HttpCallback() {
 
             @Override
@@ -601,7 +601,7 @@ public final class ReportSender extends BaseService {
                     return;
                 }
                 try {
-                    HttpBody data = httpResponse.body();
+                    HttpBody data = httpResponse.getBody();
                     bl = JsonUtils.isNull(data);
                     if (bl) {
                         markInstallFailed(list, 20007, "response body is null");
@@ -609,7 +609,7 @@ public final class ReportSender extends BaseService {
                         SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", "response body is null");
                         return;
                     }
-                    String responseString = data.string();
+                    String responseString = data.getContent();
                     SdkContext.getInstance().getLogger().info("SolarEngineSDK.Api", "event report response : " + responseString);
                     if (JsonUtils.isEmpty(responseString)) {
                         handleEmptyBody(list);
@@ -637,8 +637,8 @@ public final class ReportSender extends BaseService {
 
             @Override
             public void onFailure(final HttpRequest httpRequest, final HttpResponse httpResponse) {
-                onFailed2(list, HttpResponse.errorMessage(httpResponse));
-                SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", HttpResponse.errorMessage(httpResponse));
+                onFailed2(list, HttpResponse.getErrorMessage(httpResponse));
+                SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", HttpResponse.getErrorMessage(httpResponse));
             }
         });
     }

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 import util.JsonUtils;
 
-import tools.NetworkUtils;
-import tools.LocalStore;
+import util.NetworkUtils;
+import helper.LocalStore;
 import tools.SettingsManager;
 
 import sdk.solarengine.SdkContext;
@@ -48,7 +48,7 @@ public class SettingsService extends BaseService {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isNetworkAvailable() {
         final Context context = SdkContext.getInstance().getContext();
         return NetworkUtils.isNetworkAvailable(context);
     }

@@ -210,7 +210,7 @@ public final class SolarEngine {
     public String getDistinctId() {
         SdkContext.getInstance().getLogger().log(TAG, "SolarEngineSDK Version:" + SDK_VERSION + ",getDistinctId!");
         if (util.Validator.checkInitialized(enabled)) {
-            return SdkContext.getInstance().getDistinctIdProvider().getDistinctId();
+            return SdkContext.getInstance().getUserIdentity().getDistinctId();
         }
         return null;
     }
