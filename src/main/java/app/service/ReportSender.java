@@ -702,7 +702,6 @@ public final class ReportSender extends BaseService {
                 } else {
                     handleEmptyBody(list);
                 }
-                onReportSuccess(list);
             }
 
             @Override

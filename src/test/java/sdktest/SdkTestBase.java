@@ -1,0 +1,101 @@
+package sdktest;
+
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sdk.solarengine.InitConfig;
+import sdk.solarengine.SolarEngine;
+import server.StubServer;
+
+/**
+ * Each test gets a fresh app, the stub server, and its own app key, so events that earlier tests'
+ * threads still send are told apart. The entry class is a process-wide singleton, so its
+ * once-only flags are reset here as a new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    private static final AtomicInteger KEYS = new AtomicInteger();
+
+    protected StubServer stub;
+    protected Application app;
+    protected String appKey;
+
+    @Before
+    public void setUpSdk() {
+        stub = StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        appKey = "key-" + KEYS.incrementAndGet();
+        SolarEngine.getInstance().initialized.set(false);
+        SolarEngine.getInstance().enabled = false;
+        SolarEngine.getInstance().preInit(app, appKey);
+    }
+
+    /** Every host on the stub: HTTP on its port, TCP on 127.0.0.1:80. */
+    protected InitConfig stubConfig() {
+        InitConfig config = new InitConfig.Builder().build();
+        String url = stub.getHttpUrl();
+        config.settingHost = url;
+        config.attributionHost = url;
+        config.receiverDomain = url;
+        config.reportUrl = url;
+        config.baseUrl = url;
+        config.tcpHost = "127.0.0.1";
+        config.tcpReportUrl = "127.0.0.1";
+        config.tcpUrl = "127.0.0.1";
+        config.attributionPollLimit = 2;
+        return config;
+    }
+
+    protected void init(InitConfig config) {
+        SolarEngine.getInstance().initialize(app, appKey, config);
+    }
+
+    /** This test's events of that name at the stub. */
+    protected List<JSONObject> events(String name) {
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject event : stub.events(name)) {
+            if (appKey.equals(event.optString("_appkey"))) {
+                mine.add(event);
+            }
+        }
+        return mine;
+    }
+
+    /** Waits up to 10 s until the stub holds at least count of this test's events of that name. */
+    protected List<JSONObject> await(String name, int count) {
+        long end = System.currentTimeMillis() + 10_000;
+        List<JSONObject> found = events(name);
+        while (found.size() < count) {
+            if (System.currentTimeMillis() > end) {
+                fail("expected " + count + " " + name + " events at the stub, got " + found.size() + ": " + stub.events());
+            }
+            sleep(50);
+            found = events(name);
+        }
+        return found;
+    }
+
+    protected JSONObject awaitOne(String name) {
+        return await(name, 1).get(0);
+    }
+
+    protected static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
