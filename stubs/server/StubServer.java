@@ -285,7 +285,7 @@ public final class StubServer {
     }
 
     /** The text the contract signs: non-empty fields in key order, _ts always. */
-    private static String signText(JSONObject event, String appKey) {
+    public static String signText(JSONObject event, String appKey) {
         StringBuilder sb = new StringBuilder();
         appendIfSet(sb, "_account_id", event.optString("_account_id"));
         appendIfSet(sb, "_appkey", appKey);
@@ -308,7 +308,7 @@ public final class StubServer {
     }
 
     /** Lowercase hex HMAC-SHA256 of the text under the contract's sign key. */
-    private static String hmacHex(String text) {
+    public static String hmacHex(String text) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(SIGN_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
