@@ -1,5 +1,6 @@
 // This is a stand-in for the analytics server, written for tests and the example, not the real
-// service. It listens on 127.0.0.1 only: HTTP on an ephemeral port and the TCP envelope on port 80.
+// service. It listens on 127.0.0.1 only (or the loopback address in the system property
+// stub.host): HTTP on an ephemeral port and the TCP envelope on port 80.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -44,6 +45,9 @@ public final class StubServer {
 
     private static final String SIGN_KEY = "sdk-event-sign-v1";
 
+    /** The loopback address it binds; another 127.x address lets two runs share the machine. */
+    public static final String HOST = System.getProperty("stub.host", "127.0.0.1");
+
     private static StubServer instance;
 
     private final HttpServer http;
@@ -67,7 +71,7 @@ public final class StubServer {
             t.setDaemon(true);
             return t;
         });
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = InetAddress.getByName(HOST);
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::serveHttp);
         http.setExecutor(pool);
@@ -79,7 +83,7 @@ public final class StubServer {
             tcp.close();
             http.stop(0);
             pool.shutdownNow();
-            throw new IllegalStateException("stub server: cannot listen on 127.0.0.1:" + TCP_PORT
+            throw new IllegalStateException("stub server: cannot listen on " + HOST + ":" + TCP_PORT
                     + " for the TCP envelope (needs root or CAP_NET_BIND_SERVICE, and the port free): "
                     + e, e);
         }
@@ -93,7 +97,7 @@ public final class StubServer {
             try {
                 instance = new StubServer();
             } catch (IOException e) {
-                throw new IllegalStateException("stub server: cannot start HTTP on 127.0.0.1: " + e, e);
+                throw new IllegalStateException("stub server: cannot start HTTP on " + HOST + ": " + e, e);
             }
         }
         return instance;
@@ -116,7 +120,7 @@ public final class StubServer {
     }
 
     public String getHttpUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://" + HOST + ":" + http.getAddress().getPort();
     }
 
     public synchronized List<JSONObject> events() {
@@ -375,7 +379,7 @@ public final class StubServer {
     public static void main(String[] args) throws InterruptedException {
         StubServer server = start();
         System.out.println(server.getHttpUrl());
-        System.out.println("TCP envelope on 127.0.0.1:" + TCP_PORT + "; Ctrl-C to stop");
+        System.out.println("TCP envelope on " + HOST + ":" + TCP_PORT + "; Ctrl-C to stop");
         Thread.currentThread().join();
     }
 }

@@ -42,7 +42,7 @@ public abstract class SdkTestBase {
         SolarEngine.getInstance().preInit(app, appKey);
     }
 
-    /** Every host on the stub: HTTP on its port, TCP on 127.0.0.1:80. */
+    /** Every host on the stub: HTTP on its port, TCP on port 80. */
     protected InitConfig stubConfig() {
         InitConfig config = new InitConfig.Builder().build();
         String url = stub.getHttpUrl();
@@ -51,9 +51,9 @@ public abstract class SdkTestBase {
         config.receiverDomain = url;
         config.reportUrl = url;
         config.baseUrl = url;
-        config.tcpHost = "127.0.0.1";
-        config.tcpReportUrl = "127.0.0.1";
-        config.tcpUrl = "127.0.0.1";
+        config.tcpHost = StubServer.HOST;
+        config.tcpReportUrl = StubServer.HOST;
+        config.tcpUrl = StubServer.HOST;
         config.attributionPollLimit = 2;
         return config;
     }
