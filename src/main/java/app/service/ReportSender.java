@@ -625,6 +625,8 @@ public final class ReportSender extends BaseService {
                 } catch (Exception e) {
                     markInstallFailed(list, 20007, e.toString());
                     EventLogger.logError(20003, e.toString(), null, "SolarEngineSDK.Api", "response body deal()", 0);
+                    EventDatabase.getInstance().updateStatus(list, 3);
+                    return;
                 }
                 try {
                     onReportSuccess(list);
@@ -698,6 +700,7 @@ public final class ReportSender extends BaseService {
                         }
                     } catch (JSONException e) {
                         SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", e.getMessage());
+                        onFailed2(list, e.toString());
                     }
                 } else {
                     handleEmptyBody(list);
