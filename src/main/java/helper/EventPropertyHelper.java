@@ -25,10 +25,11 @@ public final class EventPropertyHelper {
     }
 
     /**
-     * The device and app properties, with the event's own preset (or profile) properties over them.
+     * The device and app properties. Each handler merges the event's own preset (or profile)
+     * properties over them itself, by the rule of its kind (see mergeProperties).
      */
     public static JSONObject getBaseProperties(TrackEvent event) throws JSONException {
-        return mergeProperties(PresetPropertiesCollector.collect(), event.getRawProperties(), false);
+        return PresetPropertiesCollector.collect();
     }
 
     /**
