@@ -61,6 +61,7 @@ public final class StubServer {
     private final Map<String, String> combinationIds = new HashMap<>();
     private final Map<String, JSONObject> deeplinks = new HashMap<>();
     private final Map<String, String> rawReplies = new HashMap<>();
+    private final Map<String, Integer> httpStatuses = new HashMap<>();
     private int rejected;
     private int tcpRequests;
     private int paramsVersion;
@@ -162,6 +163,7 @@ public final class StubServer {
         combinationIds.clear();
         deeplinks.clear();
         rawReplies.clear();
+        httpStatuses.clear();
         rejected = 0;
         tcpRequests = 0;
         paramsVersion = 0;
@@ -183,6 +185,15 @@ public final class StubServer {
     /** Makes every request to the path get exactly this reply text, unprocessed, until clear(). */
     public synchronized void setRawReply(String path, String reply) {
         rawReplies.put(path, reply);
+    }
+
+    /** Makes HTTP replies to the path carry this status code (a failing server), until clear(). */
+    public synchronized void setHttpStatus(String path, int code) {
+        httpStatuses.put(path, code);
+    }
+
+    private synchronized int httpStatus(String path) {
+        return httpStatuses.getOrDefault(path, 200);
     }
 
     /** Answers one request body for a path; shared by HTTP and TCP. */
@@ -329,9 +340,10 @@ public final class StubServer {
     private void serveHttp(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            byte[] reply = handle(exchange.getRequestURI().getPath(), body).getBytes(StandardCharsets.UTF_8);
+            String path = exchange.getRequestURI().getPath();
+            byte[] reply = handle(path, body).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
+            exchange.sendResponseHeaders(httpStatus(path), reply.length == 0 ? -1 : reply.length);
             exchange.getResponseBody().write(reply);
         } finally {
             exchange.close();

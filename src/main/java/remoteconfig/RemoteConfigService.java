@@ -139,6 +139,7 @@ public final class RemoteConfigService extends BaseService {
                             handleResponse(dataObject,combinationId,actionName,callback);
                             return;
                         } catch (JSONException e) {
+                            loadCachedResult(callback, actionName);
                             SdkContext.getInstance().getLogger().logDebug(TAG, e.getMessage());
                             return;
                         }
@@ -271,6 +272,7 @@ public final class RemoteConfigService extends BaseService {
                             }
                             return;
                         } catch (JSONException e) {
+                            loadCachedValue(callback, actionName, defaultValue);
                             SdkContext.getInstance().getLogger().logDebug(TAG, e.getMessage());
                             return;
                         }
