@@ -32,7 +32,6 @@ public class RemoteConfigTest extends SdkTestBase {
     public void restore() {
         // Process-wide: a test that turned TCP off must not leave it off for the next ones.
         ConfigState.getInstance().tcpAvailable = true;
-        SettingsTest.awaitEventsSent();
         stub.clear();
     }
 

@@ -9,11 +9,14 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import db.EventDatabase;
+import helper.LocalStore;
 import sdk.solarengine.InitConfig;
 import sdk.solarengine.SolarEngine;
 import server.StubServer;
@@ -40,6 +43,20 @@ public abstract class SdkTestBase {
         SolarEngine.getInstance().initialized.set(false);
         SolarEngine.getInstance().enabled = false;
         SolarEngine.getInstance().preInit(app, appKey);
+    }
+
+    /**
+     * Lets this test's background work settle (up to 5 s): a report still being sent, or an
+     * attribution reply still due, when the next test starts would act on that test's database
+     * and stored values, which reuse the same row ids and keys.
+     */
+    @After
+    public void settleSdk() {
+        long end = System.currentTimeMillis() + 5_000;
+        while (System.currentTimeMillis() < end && (!EventDatabase.getInstance().queryAll().isEmpty()
+                || LocalStore.getBoolean("install_send", false) && LocalStore.getString("attribution_cache", "").isEmpty())) {
+            sleep(20);
+        }
     }
 
     /** Every host on the stub: HTTP on its port, TCP on port 80. */

@@ -9,33 +9,15 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import app.service.SettingsService;
-import db.EventDatabase;
 import helper.LocalStore;
 import sdk.solarengine.InitConfig;
 import sdk.solarengine.SdkContext;
 import server.StubServer;
 
 public class SettingsTest extends SdkTestBase {
-
-    @After
-    public void drain() {
-        awaitEventsSent();
-    }
-
-    /**
-     * Waits up to 5 s until this test's stored events are sent: a send still going when the next
-     * test starts would mark or delete that test's rows of the same ids in its new database.
-     */
-    static void awaitEventsSent() {
-        long end = System.currentTimeMillis() + 5_000;
-        while (!EventDatabase.getInstance().queryAll().isEmpty() && System.currentTimeMillis() < end) {
-            sleep(20);
-        }
-    }
 
     @Test
     public void initFetchesSettingsAppliesThemAndFetchesAgainOnTheirInterval() throws Exception {
