@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import sdk.solarengine.SdkContext;
 
@@ -130,35 +131,25 @@ public final class EventDatabase extends SQLiteOpenHelper {
      * Sets the status of each record's row, and of the record objects.
      */
     public synchronized void updateStatus(List<EventRecord> records, int status) {
-        if (records == null || records.isEmpty()) {
-            return;
-        }
-        try {
-            SQLiteDatabase db = getWritableDatabase();
-            db.beginTransaction();
-            try {
-                for (EventRecord record : records) {
-                    if (record == null) {
-                        continue;
-                    }
-                    ContentValues values = new ContentValues();
-                    values.put(COLUMN_STATUS, status);
-                    db.update(TABLE, values, COLUMN_ID + " = ?", new String[]{String.valueOf(record.id)});
-                    record.status = status;
-                }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
-            }
-        } catch (Exception e) {
-            SdkContext.getInstance().getLogger().logException(e);
-        }
+        ContentValues values = new ContentValues();
+        values.put(COLUMN_STATUS, status);
+        eachRow(records, (db, record) -> {
+            db.update(TABLE, values, COLUMN_ID + " = ?", new String[]{String.valueOf(record.id)});
+            record.status = status;
+        });
     }
 
     /**
      * Deletes each record's row.
      */
     public synchronized void delete(List<EventRecord> records) {
+        eachRow(records, (db, record) -> db.delete(TABLE, COLUMN_ID + " = ?", new String[]{String.valueOf(record.id)}));
+    }
+
+    /**
+     * Runs the action for each non-null record in one transaction.
+     */
+    private void eachRow(List<EventRecord> records, BiConsumer<SQLiteDatabase, EventRecord> action) {
         if (records == null || records.isEmpty()) {
             return;
         }
@@ -167,10 +158,9 @@ public final class EventDatabase extends SQLiteOpenHelper {
             db.beginTransaction();
             try {
                 for (EventRecord record : records) {
-                    if (record == null) {
-                        continue;
+                    if (record != null) {
+                        action.accept(db, record);
                     }
-                    db.delete(TABLE, COLUMN_ID + " = ?", new String[]{String.valueOf(record.id)});
                 }
                 db.setTransactionSuccessful();
             } finally {

@@ -24,26 +24,29 @@ public final class SettingsManager {
         if (JsonUtils.isEmpty(stored)) {
             return;
         }
-        InitConfig config = SdkContext.getInstance().getConfig();
+        JSONObject settings;
         try {
-            JSONObject settings = new JSONObject(stored);
-            Iterator<String> keys = settings.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                Field field;
-                try {
-                    field = InitConfig.class.getField(key);
-                } catch (NoSuchFieldException e) {
-                    continue;
-                }
+            settings = new JSONObject(stored);
+        } catch (JSONException e) {
+            SdkContext.getInstance().getLogger().error(e);
+            return;
+        }
+        InitConfig config = SdkContext.getInstance().getConfig();
+        Iterator<String> keys = settings.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            try {
+                Field field = InitConfig.class.getField(key);
                 if (field.getType() == int.class) {
                     field.setInt(config, settings.getInt(key));
                 } else if (field.getType() == String.class) {
                     field.set(config, settings.getString(key));
                 }
+            } catch (NoSuchFieldException e) {
+                // A setting this SDK has no field for is left alone.
+            } catch (JSONException | IllegalAccessException e) {
+                SdkContext.getInstance().getLogger().error(e);
             }
-        } catch (JSONException | IllegalAccessException e) {
-            SdkContext.getInstance().getLogger().error(e);
         }
     }
 }

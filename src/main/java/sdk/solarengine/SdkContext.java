@@ -136,10 +136,6 @@ public final class SdkContext {
         return appKey;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public InitConfig getConfig() {
         return config;
     }
@@ -244,10 +240,6 @@ public final class SdkContext {
 
         public void setDuration(long duration) {
             this.duration = duration;
-        }
-
-        public long getDuration() {
-            return duration;
         }
     }
 
