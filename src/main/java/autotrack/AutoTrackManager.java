@@ -280,9 +280,6 @@ public final class AutoTrackManager implements Application.ActivityLifecycleCall
             return;
         }
         JSONObject properties = JsonUtils.buildAppClickProperties(view);
-        if (properties == null) {
-            properties = new JSONObject();
-        }
         String viewId = viewIds.get(view);
         JSONObject customProperties = null;
         try {
