@@ -13,7 +13,6 @@ import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,12 +85,12 @@ public class AttributionDeeplinkTest extends SdkTestBase {
 
         JSONObject data = (JSONObject) outcomes.next();
         assertEquals("shop", data.getString("page"));
-        waitFor(() -> !SdkContext.getInstance().getUserIdentity().getTurlId().isEmpty());
+        waitUntil(() -> !SdkContext.getInstance().getUserIdentity().getTurlId().isEmpty(), "turl_id stored");
         assertEquals(turlId, SdkContext.getInstance().getUserIdentity().getTurlId());
         SolarEngine.getInstance().trackCustomEvent("after_link", null);
         assertEquals(turlId, awaitOne("after_link").getString("_turl_id"));
         // The install's attribution ends here, not in the next test (its service reads shared state).
-        waitFor(() -> SolarEngine.getInstance().getAttribution() != null);
+        waitUntil(() -> SolarEngine.getInstance().getAttribution() != null, "attribution cached");
     }
 
     @Test
@@ -143,13 +142,6 @@ public class AttributionDeeplinkTest extends SdkTestBase {
         SolarEngine.getInstance().handleDeeplink(Uri.parse("demo://open"));
         assertEquals(1103, outcomes.next());
         assertTrue(outcomes.queue.isEmpty());
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            sleep(20);
-        }
     }
 
     /** A URL on the stub's loopback address where nothing listens. */

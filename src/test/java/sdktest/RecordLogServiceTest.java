@@ -3,7 +3,6 @@ package sdktest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static sdktest.ReportSenderTest.DEAD_HOST;
-import static sdktest.ReportSenderTest.waitUntil;
 
 import java.lang.reflect.Field;
 import java.util.List;

@@ -7,6 +7,7 @@ import android.app.Application;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -92,16 +93,18 @@ public abstract class SdkTestBase {
 
     /** Waits up to 10 s until the stub holds at least count of this test's events of that name. */
     protected List<JSONObject> await(String name, int count) {
+        waitUntil(() -> events(name).size() >= count, count + " " + name + " events at the stub");
+        return events(name);
+    }
+
+    protected static void waitUntil(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 10_000;
-        List<JSONObject> found = events(name);
-        while (found.size() < count) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("expected " + count + " " + name + " events at the stub, got " + found.size() + ": " + stub.events());
+                fail("timed out: " + what);
             }
-            sleep(50);
-            found = events(name);
+            sleep(20);
         }
-        return found;
     }
 
     protected JSONObject awaitOne(String name) {
