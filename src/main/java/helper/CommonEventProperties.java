@@ -21,11 +21,7 @@ public final class CommonEventProperties {
     public static void fillCommonProperties(JSONObject json, TrackEvent event) throws JSONException {
         SdkContext sdk = SdkContext.getInstance();
         UserIdentity user = sdk.getUserIdentity();
-        json.put("_appkey", sdk.getAppKey());
-        json.put("_distinct_id", user.getDistinctId());
-        json.put("_visitor_id", user.getVisitorId());
-        json.put("_account_id", user.getAccountId());
-        json.put("_session_id", user.getSessionId());
+        putIdentity(json);
         json.put("_event_name", event.getEventName());
         putIfNotEmpty(json, "_channel", user.getChannel());
         if (!sdk.getPrivacySettings().isGdprArea()) {
@@ -38,6 +34,18 @@ public final class CommonEventProperties {
         }
         putIfNotEmpty(json, "_group_id_list", LocalStore.getString("group_id_list", ""));
         putIfNotEmpty(json, "_experiments_group_id_list", LocalStore.getString("experiments_group_id_list", ""));
+    }
+
+    /**
+     * Who the event is about: the app key and the ids ReportSender signs.
+     */
+    public static void putIdentity(JSONObject json) throws JSONException {
+        UserIdentity user = SdkContext.getInstance().getUserIdentity();
+        json.put("_appkey", SdkContext.getInstance().getAppKey());
+        json.put("_distinct_id", user.getDistinctId());
+        json.put("_visitor_id", user.getVisitorId());
+        json.put("_account_id", user.getAccountId());
+        json.put("_session_id", user.getSessionId());
     }
 
     private static void putIfNotEmpty(JSONObject json, String key, String value) throws JSONException {

@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 import db.EventRecord;
 import sdk.solarengine.SdkContext;
-import sdk.solarengine.UserIdentity;
 import tracker.event.TrackEvent;
 import tracker.event.TrackEventType;
 
@@ -82,12 +81,7 @@ public final class EventLogger {
      * The identity fields a record carries at the top level.
      */
     public static void addRecordFields(JSONObject json) throws JSONException {
-        UserIdentity user = SdkContext.getInstance().getUserIdentity();
-        json.put("_appkey", SdkContext.getInstance().getAppKey());
-        json.put("_distinct_id", user.getDistinctId());
-        json.put("_visitor_id", user.getVisitorId());
-        json.put("_account_id", user.getAccountId());
-        json.put("_session_id", user.getSessionId());
+        CommonEventProperties.putIdentity(json);
     }
 
     public static JSONObject getRecordData(TrackEvent event) {
