@@ -23,6 +23,7 @@ public final class CommonEventProperties {
         UserIdentity user = sdk.getUserIdentity();
         putIdentity(json);
         json.put("_event_name", event.getEventName());
+        putIfNotEmpty(json, "_custom_user_id", sdk.getUserId());
         putIfNotEmpty(json, "_channel", user.getChannel());
         if (!sdk.getPrivacySettings().isGdprArea()) {
             putIfNotEmpty(json, "_gaid", user.getGaid());

@@ -7,23 +7,21 @@ import org.json.JSONObject;
 import sdk.solarengine.SdkContext;
 
 /**
- * The gates the entry class runs before acting on a call; each refusal is logged with its reason.
+ * The gates the entry class runs before acting on a call. They only answer: what a refused call
+ * shows in the log is the entry class's own line before the check, if it has one.
  */
 public final class Validator {
 
-    private static final String TAG = "SDK.Validator";
-
-    private static final int MAX_KEY_LENGTH = 128;
-
-    private static final Pattern KEY_PATTERN = Pattern.compile("[A-Za-z0-9_]+");
+    /**
+     * 1 to 128 letters, digits or underscores, starting with a letter: a leading underscore is
+     * for preset keys.
+     */
+    private static final Pattern KEY_PATTERN = Pattern.compile("[A-Za-z][A-Za-z0-9_]{0,127}");
 
     private Validator() {
     }
 
     public static boolean checkInitialized(boolean enabled) {
-        if (!enabled) {
-            refuse("the SDK is not initialized; call initialize first");
-        }
         return enabled;
     }
 
@@ -31,49 +29,23 @@ public final class Validator {
      * Also refuses while the SDK is stopped, which it is until init has run.
      */
     public static boolean checkTrackingAllowed(boolean enabled) {
-        if (!checkInitialized(enabled)) {
-            return false;
-        }
-        if (SdkContext.getInstance().getStatus().isStopped()) {
-            return refuse("the SDK is stopped; the event is dropped");
-        }
-        return true;
+        return enabled && !SdkContext.getInstance().getStatus().isStopped();
     }
 
     public static boolean checkContext(Context context) {
-        return context != null || refuse("context is null");
+        return context != null;
     }
 
-    /**
-     * A key is 1 to 128 letters, digits or underscores, and starts with neither a digit nor an
-     * underscore, which preset keys use.
-     */
     public static boolean checkKey(String key) {
-        if (JsonUtils.isEmpty(key)) {
-            return refuse("key is null or empty");
-        }
-        if (key.length() > MAX_KEY_LENGTH) {
-            return refuse("key is longer than " + MAX_KEY_LENGTH + " characters: " + key);
-        }
-        if (!KEY_PATTERN.matcher(key).matches()) {
-            return refuse("key may hold only letters, digits and underscores: " + key);
-        }
-        char first = key.charAt(0);
-        if (first == '_') {
-            return refuse("key must not start with an underscore, which preset keys use: " + key);
-        }
-        if (Character.isDigit(first)) {
-            return refuse("key must not start with a digit: " + key);
-        }
-        return true;
+        return key != null && KEY_PATTERN.matcher(key).matches();
     }
 
     public static boolean checkChannel(String channel) {
-        return JsonUtils.isNotEmpty(channel) || refuse("channel is null or empty");
+        return JsonUtils.isNotEmpty(channel);
     }
 
     public static boolean checkModel(Object model) {
-        return model != null || refuse("event model is null");
+        return model != null;
     }
 
     /**
@@ -81,7 +53,7 @@ public final class Validator {
      */
     public static boolean checkProperties(JSONObject properties) {
         if (properties == null) {
-            return refuse("properties are null");
+            return false;
         }
         Iterator<String> keys = properties.keys();
         while (keys.hasNext()) {
@@ -90,10 +62,5 @@ public final class Validator {
             }
         }
         return true;
-    }
-
-    private static boolean refuse(String reason) {
-        SdkContext.getInstance().getLogger().logError(TAG, reason);
-        return false;
     }
 }

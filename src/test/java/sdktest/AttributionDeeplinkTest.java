@@ -20,6 +20,7 @@ import org.junit.Test;
 
 import app.service.AttributionService;
 import app.service.DeeplinkService;
+import helper.LocalStore;
 import sdk.core.AttributionCallback;
 import sdk.solarengine.DeepLinkCallback;
 import sdk.solarengine.DelayDeepLinkCallback;
@@ -51,6 +52,7 @@ public class AttributionDeeplinkTest extends SdkTestBase {
         assertEquals(install.getString("_distinct_id"), attribution.getString("_distinct_id"));
         assertEquals(install.getLong("_ts"), attribution.getLong("install_time"));
         assertEquals(attribution.toString(), SolarEngine.getInstance().getAttribution().toString());
+        assertTrue(LocalStore.getLong("first_request_attr_time", 0) > 0);
     }
 
     @Test

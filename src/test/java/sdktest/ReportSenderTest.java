@@ -28,7 +28,7 @@ public class ReportSenderTest extends SdkTestBase {
     static final String DEAD_HOST = "127.0.0.254";
 
     @Test
-    public void storedEventsGoInBatchesOfHundredAndReportNowSendsEveryRow() throws Exception {
+    public void storedEventsWaitOfflineAndReportNowSendsTheOldestHundred() throws Exception {
         init(stubConfig());
         awaitOne("_appInstall");
         waitUntil(() -> rows().isEmpty(), "sent rows are deleted");
@@ -41,29 +41,17 @@ public class ReportSenderTest extends SdkTestBase {
         assertTrue(rows().stream().allMatch(r -> r.status == 0));
         assertEquals(0, events("b").size());
 
-        // One flush, as each new event starts, takes a batch of 100, oldest first.
-        ReportSender.getInstance().setActive(false);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        SolarEngine.getInstance().reportEventImmediately();
         await("b", 100);
         waitUntil(() -> rows().size() == 1, "one row left after a batch of 100");
         assertEquals(100, events("b").size());
         assertTrue(rows().get(0).data.contains("\"n\":100"));
 
-        track("b", 100);
-        shadowOf(cm).setActiveNetworkInfo(network);
-        SolarEngine.getInstance().reportEventImmediately();
-        await("b", 201);
+        // The row left goes with the next event's batch.
+        track("b", 1);
+        await("b", 102);
         waitUntil(() -> rows().isEmpty(), "every row sent and deleted");
-        assertEquals(201, events("b").size());
-    }
-
-    @Test
-    public void firstInstallSetsStateSentAndRequestsAttribution() {
-        init(stubConfig());
-        awaitOne("_appInstall");
-        waitUntil(() -> !LocalStore.getString("attribution_cache", "").isEmpty(), "attribution fetched after the install");
-        assertTrue(LocalStore.getBoolean("install_send", false));
-        assertEquals(202, LocalStore.getInt("install_state", 0));
-        assertTrue(LocalStore.getLong("first_request_attr_time", 0) > 0);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.Button;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,6 +42,7 @@ import model.OrderEventModel;
 import model.PresetEventType;
 import model.PurchaseEventModel;
 import model.RegisterEventModel;
+import sdk.solarengine.SdkContext;
 import sdk.solarengine.SolarEngine;
 import tracker.event.TrackEvent;
 import tracker.event.TrackEventType;
@@ -316,13 +318,18 @@ public class TrackEventsTest extends SdkTestBase {
 
     @Test
     public void callsBeforeInitAndRefusedCallsSendNothing() throws Exception {
-        // Before init: events, profile calls, timers, gaid and logout are dropped; the visitor id,
-        // login and channel are kept; the getters return null.
+        // Before init, in a new process without preInit: the SDK has no context yet. Events,
+        // profile calls, timers, gaid and logout are dropped; the visitor id, login and channel are
+        // kept; the getters return null.
+        Field context = SdkContext.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(SdkContext.getInstance(), null);
         se.trackCustomEvent("early", null);
         se.trackOrderModel(new OrderEventModel("o1", 1, "g", "c", "r", null));
         se.trackEventModel(new LoginEventModel("phone", "now", null));
         se.userInit(json("age", 1));
         se.eventStart("t0");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(900));
         se.setGaid("g0");
         se.setVisitorId("v0");
         se.login("a0");
@@ -339,6 +346,8 @@ public class TrackEventsTest extends SdkTestBase {
         assertEquals("a0", install.getString("_account_id"));
         assertEquals("ch0", install.getString("_channel"));
         assertFalse(install.has("_gaid"));
+        assertEquals("v0", se.getVisitorId());
+        assertEquals("a0", se.getAccountId());
 
         // After init: a null model, and a custom event without a name, are refused.
         se.trackAdImpressionModel(null);

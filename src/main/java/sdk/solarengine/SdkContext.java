@@ -136,6 +136,10 @@ public final class SdkContext {
         return appKey;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
     public InitConfig getConfig() {
         return config;
     }

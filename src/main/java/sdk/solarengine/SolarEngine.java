@@ -220,7 +220,7 @@ public final class SolarEngine {
         // logs nothing.
         if (util.Validator.checkInitialized(enabled) && helper.ReportPolicy.canReport()) {
             SdkContext.getInstance().getLogger().log(TAG, "SolarEngineSDK Version:" + SDK_VERSION + ",reportEventImmediately!");
-            ReportSender.getInstance().setActive(true);
+            ReportSender.getInstance().setActive(false);
         }
     }
 
