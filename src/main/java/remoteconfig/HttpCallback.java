@@ -96,13 +96,13 @@ public class HttpCallback implements http.HttpCallback {
 
         if (outer.retryCount >= maxRetry) {
             outer.responseTime = SystemClock.elapsedRealtime();
+            String errorMessage = HttpResponse.getErrorMessage(response);
+            outer.errorMessage = errorMessage;
             outer.loadCachedResult(callback,key);
             // Reset so the next independent fetch starts counting from zero.
             outer.retryCount = 0;
 
-            String errorMessage = HttpResponse.getErrorMessage(response);
-            outer.errorMessage = errorMessage;
-            EventLogger.logError(20003, response.getErrorDetail(), null, outer.TAG, "onFailed" + "(" + key + ")", maxRetry);
+            EventLogger.logError(20003, JsonUtils.isNull(response) ? errorMessage : response.getErrorDetail(), null, outer.TAG, "onFailed" + "(" + key + ")", maxRetry);
             SdkContext.getInstance().getLogger().logDebug(outer.TAG, errorMessage);
         } else {
             outer.reportExecutor.submit(new RetryTask(this));

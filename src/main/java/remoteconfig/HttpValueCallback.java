@@ -131,13 +131,13 @@ public class HttpValueCallback implements http.HttpCallback {
         // >= 2, so there are three attempts in total before the cache is used.
         if (outer.retryCount >= maxRetry) {
             outer.responseTime = SystemClock.elapsedRealtime();
+            String errorMessage = HttpResponse.getErrorMessage(response);
+            outer.errorMessage = errorMessage;
             outer.loadCachedValue(callback,key,value);
             // Reset so the next independent fetch starts counting from zero.
             outer.retryCount = 0;
 
-            String errorMessage = HttpResponse.getErrorMessage(response);
-            outer.errorMessage = errorMessage;
-            EventLogger.logError(20003, response.getErrorDetail(), null, outer.TAG, "onFailed" + "(" + key + ")", maxRetry);
+            EventLogger.logError(20003, JsonUtils.isNull(response) ? errorMessage : response.getErrorDetail(), null, outer.TAG, "onFailed" + "(" + key + ")", maxRetry);
             SdkContext.getInstance().getLogger().logDebug(outer.TAG, errorMessage);
         } else {
             // The retry is queued rather than run on the HTTP callback thread.

@@ -185,11 +185,11 @@ public final class RemoteConfigService extends BaseService {
             public void onFinish() {
             }
 
-            // Locks on this anonymous callback instance, so it serialises calls on this callback
-            // only, not across fetches. The re-fetch re-checks tcpAvailable: errors one and two
-            // retry over TCP, and the third (failCount 3 > 2) switches the retry to HTTP.
+            // Locks the service, so the errors of overlapping fetches are counted one at a time.
+            // The re-fetch re-checks tcpAvailable: errors one and two retry over TCP, and the
+            // third (failCount 3 > 2) switches the retry to HTTP.
             public final void handleFailure(){
-                synchronized (this) {
+                synchronized (RemoteConfigService.this) {
                     failCount++;
                     if (failCount > 2)
                     {
@@ -319,7 +319,7 @@ public final class RemoteConfigService extends BaseService {
 
 
             public final void handleFailure(){
-                synchronized (this) {
+                synchronized (RemoteConfigService.this) {
                     failCount++;
                     if (failCount > 2)
                     {
@@ -481,6 +481,10 @@ public final class RemoteConfigService extends BaseService {
 
         // 开始计时
         startTime = SystemClock.elapsedRealtime();
+        // Stages this fetch does not reach stay 0, not the last fetch's values.
+        requestTime = 0;
+        responseTime = 0;
+        errorMessage = "";
 
         // 检查网络是否可用
         if (!isNetworkAvailable()) {
@@ -547,6 +551,9 @@ public final class RemoteConfigService extends BaseService {
 
         //开始计时
         startTime = SystemClock.elapsedRealtime();
+        requestTime = 0;
+        responseTime = 0;
+        errorMessage = "";
 
         //网络检查
         if (!isNetworkAvailable()) {

@@ -112,6 +112,9 @@ public class AttributionDeeplinkTest extends SdkTestBase {
             stub.setRawReply(StubServer.DEEPLINK, "{\"status\":0,\"sedp_status\":\"false\",\"data\":{\"turl_id\":\"x\"}}");
             service.requestDeeplink();
             assertEquals(1106, outcomes.next());
+            stub.setRawReply(StubServer.DEEPLINK, "{\"status\":0,\"sedp_status\":\"true\"}");
+            service.requestDeeplink();
+            assertEquals(1106, outcomes.next());
             stub.setRawReply(StubServer.DEEPLINK, "<html>busy</html>");
             service.requestDeeplink();
             assertEquals(1101, outcomes.next());

@@ -84,6 +84,11 @@ public class RecordLogServiceTest extends SdkTestBase {
             waitUntil(() -> receiver.count("two;") == 3, "a send and two resends");
             sleep(300);
             assertEquals(3, receiver.count("two;"));
+            // A reply that is not JSON is no delivery either.
+            receiver.reply = "<html>busy</html>";
+            EventLogger.logError(1, "html;", null, "T", "m()", 0);
+            waitUntil(() -> receiver.count("html;") == 3, "a send and two resends of html;");
+            receiver.reply = "{\"ok\":1}";
 
             config.retryCount = 4;
             config.dataSyncMode = 1;

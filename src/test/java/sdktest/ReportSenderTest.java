@@ -19,6 +19,7 @@ import db.EventDatabase;
 import db.EventRecord;
 import helper.LocalStore;
 import sdk.solarengine.InitConfig;
+import sdk.solarengine.SdkContext;
 import sdk.solarengine.SolarEngine;
 import server.StubServer;
 
@@ -108,6 +109,17 @@ public class ReportSenderTest extends SdkTestBase {
         JSONObject single = awaitOne("single");
         assertTrue(single.getJSONObject("custom_properties").getLong("send_event_duration") >= 0);
         assertTrue(rows().stream().noneMatch(r -> "single".equals(r.eventName)));
+
+        // An install whose reply is not JSON does not count as sent.
+        try (HeldReceiver receiver = new HeldReceiver()) {
+            receiver.reply = "<html>busy</html>";
+            SdkContext.getInstance().getConfig().reportUrl = receiver.url();
+            LocalStore.putBoolean("install_send", false);
+            ReportSender.getInstance().sendEvent(new EventRecord(json.put("_event_name", "_appInstall").toString(),
+                    "_appInstall", 0, System.currentTimeMillis(), "e-install", 1, EventRecord.KIND_EVENT));
+            assertEquals(1, receiver.bodies.size());
+            assertFalse(LocalStore.getBoolean("install_send", false));
+        }
     }
 
     @Test

@@ -68,9 +68,10 @@ public class AttributionService extends BaseService {
         final AttributionCallback callback = SdkContext.getInstance().getCallbackRegistry().getAttributionCallback();
         Pair<JSONObject, String> body;
         body = AttributionRequestBuilder.build();
-        // Without a body there is no request, no poll and no callback.
+        // Without a body there is no request, no poll and no callback, and polling ends.
         if (JsonUtils.isNull(body.first)) {
             SdkContext.getInstance().getLogger().debug(TAG, "request body is null");
+            timer.cancel();
             return;
         }
         SdkContext.getInstance().getLogger().debug(TAG, "body:" + body.first.toString());
@@ -171,6 +172,7 @@ public class AttributionService extends BaseService {
                             if (JsonUtils.isNotNull(callback)) {
                                 callback.onSuccess(attrObj);
                             }
+                            timer.cancel();
                             return;
                         }
                     }
@@ -235,6 +237,7 @@ public class AttributionService extends BaseService {
                 EventLogger.logError(20009, "get attribution failed,errorCode:1001", null, TAG, "startNetWorkPolling()", networkPollCount - 1);
                 callback.onFail(1001);
             }
+            timer.cancel();
             return;
         }
 
@@ -255,6 +258,7 @@ public class AttributionService extends BaseService {
                 EventLogger.logError(20009, "get attribution failed,errorCode:1002", null, TAG, "startPolling()", maxPolls - 1);
                 callback.onFail(1002);
             }
+            timer.cancel();
             return;
         }
 

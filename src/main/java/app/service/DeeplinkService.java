@@ -159,7 +159,7 @@ public class DeeplinkService extends BaseService {
 
         int status = resultObj.optInt("status");
         // A missing status reads as 0. Status 0 succeeds only when sedp_status is exactly "true"
-        // and data is an object; other sedp_status values report 1106.
+        // and data is an object; otherwise it reports 1106.
         if (status == 0) {
             if (JsonUtils.isEmpty(sedpStatus)) {
                 if (JsonUtils.isNotNull(callback)) {
@@ -179,6 +179,8 @@ public class DeeplinkService extends BaseService {
                             SdkContext.getInstance().getUserIdentity().setTurlId(turlId);
                             LocalStore.putString("turl_id", turlId);
                         }
+                    } else if (JsonUtils.isNotNull(callback)) {
+                        callback.onFail(1106);
                     }
                 } else {
                     if (JsonUtils.isNotNull(callback)) {

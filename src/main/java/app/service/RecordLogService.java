@@ -40,7 +40,7 @@ public class RecordLogService extends BaseService {
     private final static int MAX_BATCH_SIZE = 100;
     private final static int MAX_QUERY_SIZE = 100;
     private final static String TAG = "SolarEngineSDK.RecordLogService";
-    private boolean tcpEnabled = true;
+    private volatile boolean tcpEnabled = true;
     private int failCount = 0;
     private final ExecutorService reportExecutor = Executors.newFixedThreadPool(100, new ThreadFactory() {
         @Override
@@ -285,6 +285,9 @@ public class RecordLogService extends BaseService {
                     }
                 } catch (Exception e) {
                     SdkContext.getInstance().getLogger().logException(e);
+                    // 上报数据失败重复发送
+                    retryRecords(records, count);
+                    return;
                 }
                 try {
                     onReportSuccess(records);
@@ -327,6 +330,7 @@ public class RecordLogService extends BaseService {
                             JSONObject jsonObject = new JSONObject(responseBodyStr);
                             if (!jsonObject.has("status")) {
                                 SdkContext.getInstance().getLogger().logError(TAG, "data object no status");
+                                onFailure();
                                 return;
                             }
                             onReportSuccess(records);
@@ -374,11 +378,12 @@ public class RecordLogService extends BaseService {
 
             }
 
-            // This is reached after any TCP error, empty reply or parse failure. After the third
+            // This is reached after any TCP error, empty reply, reply without status or parse
+            // failure. It locks the service, whose count all batches share. After the third
             // failure, tcpEnabled stays false and later batches go over HTTP. The batch is resent
             // with count 0, so TCP failures do not use the retry limit.
             private void onFailure() {
-                synchronized (this) {
+                synchronized (RecordLogService.this) {
                     failCount++;
                     if (failCount > 2) {
                         // Nothing in this class sets tcpEnabled back to true.

@@ -205,6 +205,7 @@ public final class ReportSender extends BaseService {
                     }
                 } catch (Exception e) {
                     SdkContext.getInstance().getLogger().error(e);
+                    return;
                 }
                 // Runs only when none of the checks above returned. install_send is read first, so
                 // the install flags are set at most once.
@@ -659,7 +660,7 @@ public final class ReportSender extends BaseService {
                 // Each error resends the same records through sendReport2, which signs and stamps
                 // them again. Errors one and two retry over TCP. The third sets failCount to 3 and
                 // turns TCP off, so that resend goes over HTTP.
-                synchronized (this) {
+                synchronized (ReportSender.this) {
                     failCount++;
                     if (failCount > 2) {
                         tcpEnabled = false;

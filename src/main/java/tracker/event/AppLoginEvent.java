@@ -38,7 +38,7 @@ public final class AppLoginEvent extends TrackEventBase {
 
     /**
      * Merges base and raw properties with the flag false. Catches any Exception, not only
-     * JSONException, and reports it with code 20001.
+     * JSONException, reports it with code 20001 and returns null.
      */
     public final JSONObject buildEventJson(TrackEvent event) {
         JSONObject json = new JSONObject();
@@ -66,6 +66,7 @@ public final class AppLoginEvent extends TrackEventBase {
                     event, "SolarEngineSDK.TrackerEventAppLogin", "composeProperties()",
                     0);
             SdkContext.getComponents().getLogger().error(e);
+            return null;
         }
 
         return json;

@@ -38,7 +38,7 @@ public final class AppOrderEvent extends TrackEventBase {
 
     /**
      * Merges base and raw properties with the flag false. Catches any Exception, not only
-     * JSONException, and reports it with code 20001.
+     * JSONException, reports it with code 20001 and returns null.
      */
     public final JSONObject buildEventJson(TrackEvent event) {
         JSONObject json = new JSONObject();
@@ -65,6 +65,7 @@ public final class AppOrderEvent extends TrackEventBase {
             EventLogger.logError(20001, e.toString(),
                     event, "SolarEngineSDK.TrackerEventAppOrder", "composeProperties()", 0);
             SdkContext.getComponents().getLogger().error(e);
+            return null;
         }
 
         return json;

@@ -36,7 +36,7 @@ public class AppReEngagementEvent extends TrackEventBase {
 
     /**
      * Merges base and raw properties with the flag false. Catches any Exception, not only
-     * JSONException, and reports it with code 20001.
+     * JSONException, reports it with code 20001 and returns null.
      */
     public final JSONObject buildEventJson(TrackEvent event) {
         JSONObject json = new JSONObject();
@@ -66,6 +66,7 @@ public class AppReEngagementEvent extends TrackEventBase {
                     event, "SolarEngineSDK.TrackerEventAppReEngagement",
                     "composeProperties()", 0);
             SdkContext.getComponents().getLogger().error(e);
+            return null;
         }
 
         return json;

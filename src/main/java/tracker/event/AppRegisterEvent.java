@@ -37,7 +37,7 @@ public final class AppRegisterEvent extends TrackEventBase {
 
     /**
      * Merges base and raw properties with the flag false. Catches any Exception, not only
-     * JSONException, and reports it with code 20001.
+     * JSONException, reports it with code 20001 and returns null.
      */
     public final JSONObject buildEventJson(TrackEvent event) {
         JSONObject json = new JSONObject();
@@ -64,6 +64,7 @@ public final class AppRegisterEvent extends TrackEventBase {
             EventLogger.logError(20001, e.toString(),
                     event, "SolarEngineSDK.TrackerEventAppRegister", "composeProperties()", 0);
             SdkContext.getComponents().getLogger().error(e);
+            return null;
         }
         return json;
     }
