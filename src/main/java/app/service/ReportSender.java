@@ -90,15 +90,14 @@ public final class ReportSender extends BaseService {
      * Signs and stamps the batch, then sends it. prepared holds the same record objects as list,
      * so later status updates act on the stamped records.
      */
-    public final void sendReport2(List<EventRecord> list) {
+    public final void sendReport(List<EventRecord> list) {
         List<EventRecord> prepared = prepareEvents(list);
         JSONArray jsonArray = new JSONArray();
         for (int index = 0; index < prepared.size(); index++) {
             try {
                 // Null records are skipped. A record whose data does not parse is logged and left
                 // out of the body, but it stays in list and is marked with the batch.
-                boolean isValid = JsonUtils.isNotNull(prepared.get(index));
-                if (isValid) {
+                if (JsonUtils.isNotNull(prepared.get(index))) {
                     JSONObject jsonObject = new JSONObject(prepared.get(index).data);
                     jsonArray.put(jsonObject);
                 }
@@ -144,8 +143,7 @@ public final class ReportSender extends BaseService {
      * HeaderProvider headers, and the URL is always the default report URL.
      */
     public void sendEvent(final EventRecord eventRecord) {
-        boolean isValid = JsonUtils.isNull(eventRecord);
-        if (isValid) {
+        if (JsonUtils.isNull(eventRecord)) {
             return;
         }
         JSONArray jsonArray = null;
@@ -153,8 +151,7 @@ public final class ReportSender extends BaseService {
         // prepared.
         synchronized (this) {
             EventRecord stamped = stampDuration(eventRecord);
-            isValid = JsonUtils.isNull(stamped);
-            if (isValid) {
+            if (JsonUtils.isNull(stamped)) {
                 return;
             }
             jsonArray = new JSONArray();
@@ -179,15 +176,13 @@ public final class ReportSender extends BaseService {
 
             @Override
             public void onResponse(final HttpRequest httpRequest, final HttpResponse httpResponse) {
-                boolean bl = JsonUtils.isNull(httpResponse);
-                if (bl) {
+                if (JsonUtils.isNull(httpResponse)) {
                     SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", "http response is null");
                     return;
                 }
                 try {
                     HttpBody data = httpResponse.getBody();
-                    bl = JsonUtils.isNull(data);
-                    if (bl) {
+                    if (JsonUtils.isNull(data)) {
                         SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", "response body is null");
                         return;
                     }
@@ -198,8 +193,7 @@ public final class ReportSender extends BaseService {
                         return;
                     }
                     JSONObject responseObject = new JSONObject(responseString);
-                    boolean hasStatus = responseObject.has("status");
-                    if (!hasStatus) {
+                    if (!responseObject.has("status")) {
                         SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", "data object no status");
                         return;
                     }
@@ -243,8 +237,7 @@ public final class ReportSender extends BaseService {
      * unchanged and the record is still returned.
      */
     public final EventRecord stampDuration(EventRecord eventRecord) {
-        boolean isValid = JsonUtils.isNull(eventRecord);
-        if (isValid) {
+        if (JsonUtils.isNull(eventRecord)) {
             return null;
         }
         try {
@@ -323,7 +316,7 @@ public final class ReportSender extends BaseService {
      * Logs any install failure, then sets status 3 on the whole batch. Errors are logged, not
      * thrown, because this runs from network callbacks.
      */
-    public final void onFailed2(List<EventRecord> list, String message) {
+    public final void onFailed(List<EventRecord> list, String message) {
         try {
             markInstallFailed(list, 20007, message);
             EventLogger.logError(20003, message, null, "SolarEngineSDK.Api", "onFailed()", 0);
@@ -334,8 +327,7 @@ public final class ReportSender extends BaseService {
     }
 
     public final void markSent(final List<EventRecord> list) {
-        boolean isValid = JsonUtils.isNotNull(list);
-        if (isValid && list.size() > 0) {
+        if (JsonUtils.isNotNull(list) && list.size() > 0) {
             EventDatabase.getInstance().updateStatus(list, 2);
         }
     }
@@ -361,13 +353,11 @@ public final class ReportSender extends BaseService {
      * skipped.
      */
     public final void onReportSuccess(final List<EventRecord> list) {
-        boolean isValid = JsonUtils.isNull(list);
-        if (isValid) {
+        if (JsonUtils.isNull(list)) {
             return;
         }
         for (final EventRecord eventRecord : list) {
-            isValid = JsonUtils.isNull(eventRecord);
-            if (isValid) {
+            if (JsonUtils.isNull(eventRecord)) {
                 continue;
             }
             boolean installed = LocalStore.getBoolean("install_send", false);
@@ -389,30 +379,27 @@ public final class ReportSender extends BaseService {
     }
 
     public final void handleMissingStatus(final List<EventRecord> list) {
-        boolean isValid = JsonUtils.isNull(list);
-        if (isValid) {
+        if (JsonUtils.isNull(list)) {
             return;
         }
         // Both the empty-body case and the missing-status case count as failures, so the batch
         // goes to status 3.
         markInstallFailed(list, 20007, "data object no status");
-        onFailed2(list, "data object no status");
+        onFailed(list, "data object no status");
         SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", "data object no status");
     }
 
     public final void handleEmptyBody(final List<EventRecord> list) {
-        boolean isValid = JsonUtils.isNull(list);
-        if (isValid) {
+        if (JsonUtils.isNull(list)) {
             return;
         }
         markInstallFailed(list, 20007, "body result is empty");
-        onFailed2(list, "body result is empty");
+        onFailed(list, "body result is empty");
         SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", "body result is empty");
     }
 
     public final void removeSent(List<EventRecord> list) {
-        boolean isValid = JsonUtils.isNotNull(list);
-        if (isValid && list.size() > 0) {
+        if (JsonUtils.isNotNull(list) && list.size() > 0) {
             EventDatabase.getInstance().delete(list);
         }
     }
@@ -426,25 +413,20 @@ public final class ReportSender extends BaseService {
         JSONObject requestObj = new JSONObject();
         try {
             String url = ReportUrls.getReportUrl();
-            final boolean bl = JsonUtils.isNotEmpty(url);
-            if (bl) {
+            if (JsonUtils.isNotEmpty(url)) {
                 // This is the HTTP report URL, even though the envelope travels over TCP.
                 requestObj.put("URI", url);
             }
             requestObj.put("Method", "post");
             String strData = null;
-            boolean isValid = JsonUtils.isNotNull(reportDataArr);
-            if (isValid && reportDataArr.length() > 0) {
+            if (JsonUtils.isNotNull(reportDataArr) && reportDataArr.length() > 0) {
                 strData = reportDataArr.toString();
             }
-            String header = strData;
-            isValid = JsonUtils.isNotEmpty(header);
-            if (isValid) {
-                requestObj.put("Data", header);
+            if (JsonUtils.isNotEmpty(strData)) {
+                requestObj.put("Data", strData);
             }
             JSONObject headerObj = HeaderProvider.getHeaderJson();
-            isValid = JsonUtils.isNotNull(headerObj);
-            if (isValid) {
+            if (JsonUtils.isNotNull(headerObj)) {
                 requestObj.put("Header", headerObj);
             }
         } catch (Throwable t) {
@@ -498,11 +480,10 @@ public final class ReportSender extends BaseService {
             long ts = eventObj.optLong("_ts");
             // Fields go in alphabetical key order and empty ones are skipped. With only
             // _event_name "login" and _ts 1000, the text is "_event_name=login&_ts=1000&".
-            boolean hasAccountId = JsonUtils.isNotEmpty(strAccountId);
-            if (hasAccountId) {
+            if (JsonUtils.isNotEmpty(strAccountId)) {
                 signBuilder.append("_account_id=").append(strAccountId).append("&");
             }
-            String strAppkey = "";
+            String strAppkey;
             // Only this timing event with type -1 takes its appkey from the build environment
             // instead of from the event.
             if (eventType == -1 && strEventName.equals("sdkRCRequestCost")) {
@@ -511,31 +492,25 @@ public final class ReportSender extends BaseService {
             } else {
                 strAppkey = eventObj.optString("_appkey");
             }
-            boolean hasAppkey = JsonUtils.isNotEmpty(strAppkey);
-            if (hasAppkey) {
+            if (JsonUtils.isNotEmpty(strAppkey)) {
                 signBuilder.append("_appkey=").append(strAppkey).append("&");
             }
-            boolean hasDistinctId = JsonUtils.isNotEmpty(strDistinctId);
-            if (hasDistinctId) {
+            if (JsonUtils.isNotEmpty(strDistinctId)) {
                 signBuilder.append("_distinct_id=").append(strDistinctId).append("&");
             }
-            boolean hasEventId = JsonUtils.isNotEmpty(strEventId);
-            if (hasEventId) {
+            if (JsonUtils.isNotEmpty(strEventId)) {
                 signBuilder.append("_event_id=").append(strEventId).append("&");
             }
-            boolean bl = JsonUtils.isNotEmpty(strEventName);
-            if (bl) {
+            if (JsonUtils.isNotEmpty(strEventName)) {
                 signBuilder.append("_event_name=").append(strEventName).append("&");
             }
-            boolean hasSessionId = JsonUtils.isNotEmpty(strSessionId);
-            if (hasSessionId) {
+            if (JsonUtils.isNotEmpty(strSessionId)) {
                 signBuilder.append("_session_id=").append(strSessionId).append("&");
             }
             // _ts is always written, as 0 when missing. The text ends with "&" unless a visitor id
             // follows.
             signBuilder.append("_ts=").append(ts).append("&");
-            boolean hasVisitorId = JsonUtils.isNotEmpty(strVisitorId);
-            if (hasVisitorId) {
+            if (JsonUtils.isNotEmpty(strVisitorId)) {
                 signBuilder.append("_visitor_id=").append(strVisitorId);
             }
         } catch (Exception e) {
@@ -544,13 +519,10 @@ public final class ReportSender extends BaseService {
             signBuilder = null;
         }
         // Any error while building gives "", so callers skip writing _si.
-        boolean bl = JsonUtils.isNull(signBuilder);
-        if (bl) {
+        if (JsonUtils.isNull(signBuilder)) {
             return "";
         }
-        String originalText = new String(signBuilder);
-        String key = SignUtils.getSignKey();
-        return SignUtils.sign(originalText, key);
+        return SignUtils.sign(signBuilder.toString(), SignUtils.getSignKey());
     }
 
     /**
@@ -561,19 +533,19 @@ public final class ReportSender extends BaseService {
     public final void flush(boolean active) {
         synchronized (this) {
             List<EventRecord> list = new ArrayList<EventRecord>();
-            List<EventRecord> list1 = null;
+            List<EventRecord> rows;
             if (active) {
-                list1 = EventDatabase.getInstance().queryAll();
+                rows = EventDatabase.getInstance().queryAll();
             } else {
                 EventDatabase.getInstance().prepare(BATCH_SIZE);
-                list1 = EventDatabase.getInstance().query(BATCH_SIZE);
+                rows = EventDatabase.getInstance().query(BATCH_SIZE);
             }
-            if (list1.size() > 0) {
-                list.addAll(list1);
+            if (rows.size() > 0) {
+                list.addAll(rows);
             }
             if (list.size() > 0) {
                 EventDatabase.getInstance().updateStatus(list, 1);
-                sendReport2(list);
+                sendReport(list);
             }
         }
     }
@@ -592,21 +564,19 @@ public final class ReportSender extends BaseService {
 
             @Override
             public void onResponse(final HttpRequest httpRequest, final HttpResponse httpResponse) {
-                boolean bl = JsonUtils.isNull(httpResponse);
-                if (bl) {
+                if (JsonUtils.isNull(httpResponse)) {
                     // A null response counts as a failure: the install state is reset and the
                     // batch is set to status 3.
                     markInstallFailed(list, 20003, "http response is null");
-                    onFailed2(list, "http response is null");
+                    onFailed(list, "http response is null");
                     SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", "http response is null");
                     return;
                 }
                 try {
                     HttpBody data = httpResponse.getBody();
-                    bl = JsonUtils.isNull(data);
-                    if (bl) {
+                    if (JsonUtils.isNull(data)) {
                         markInstallFailed(list, 20007, "response body is null");
-                        onFailed2(list, "response body is null");
+                        onFailed(list, "response body is null");
                         SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", "response body is null");
                         return;
                     }
@@ -617,8 +587,7 @@ public final class ReportSender extends BaseService {
                         return;
                     } else {
                         JSONObject responseObject = new JSONObject(responseString);
-                        boolean hasStatus = responseObject.has("status");
-                        if (!hasStatus) {
+                        if (!responseObject.has("status")) {
                             handleMissingStatus(list);
                             return;
                         }
@@ -640,7 +609,7 @@ public final class ReportSender extends BaseService {
 
             @Override
             public void onFailure(final HttpRequest httpRequest, final HttpResponse httpResponse) {
-                onFailed2(list, HttpResponse.getErrorMessage(httpResponse));
+                onFailed(list, HttpResponse.getErrorMessage(httpResponse));
                 SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", HttpResponse.getErrorMessage(httpResponse));
             }
         });
@@ -657,7 +626,7 @@ public final class ReportSender extends BaseService {
 
             // After more than two TCP failures, later reports go over HTTP
             public final void handleFailure() {
-                // Each error resends the same records through sendReport2, which signs and stamps
+                // Each error resends the same records through sendReport, which signs and stamps
                 // them again. Errors one and two retry over TCP. The third sets failCount to 3 and
                 // turns TCP off, so that resend goes over HTTP.
                 synchronized (ReportSender.this) {
@@ -665,7 +634,7 @@ public final class ReportSender extends BaseService {
                     if (failCount > 2) {
                         tcpEnabled = false;
                     }
-                    sendReport2(list);
+                    sendReport(list);
                 }
             }
 
@@ -683,17 +652,15 @@ public final class ReportSender extends BaseService {
                 // onError feeds the HTTP fallback.
                 if (tcpResponse == null || tcpResponse.data == null) {
                     markInstallFailed(list, 20003, "tcp response is null!");
-                    onFailed2(list, "tcp response is null!");
+                    onFailed(list, "tcp response is null!");
                     SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", "tcp response is null!");
                     return;
                 }
                 String responseJsonString = tcpResponse.data.toString();
-                boolean isValid = JsonUtils.isNotEmpty(responseJsonString);
-                if (isValid) {
+                if (JsonUtils.isNotEmpty(responseJsonString)) {
                     try {
                         JSONObject responseJsonObj = new JSONObject(responseJsonString);
-                        isValid = responseJsonObj.has("status");
-                        if (!isValid) {
+                        if (!responseJsonObj.has("status")) {
                             handleMissingStatus(list);
                             return;
                         } else {
@@ -701,7 +668,7 @@ public final class ReportSender extends BaseService {
                         }
                     } catch (JSONException e) {
                         SdkContext.getInstance().getLogger().log("SolarEngineSDK.Api", e.getMessage());
-                        onFailed2(list, e.toString());
+                        onFailed(list, e.toString());
                     }
                 } else {
                     handleEmptyBody(list);
@@ -717,7 +684,7 @@ public final class ReportSender extends BaseService {
             }
 
             @Override
-            public void onProgress(long n, long n2) {
+            public void onProgress(long current, long total) {
             }
 
             @Override
@@ -738,8 +705,7 @@ public final class ReportSender extends BaseService {
      * install_state 102 and logs errorId with the message.
      */
     public final void markInstallFailed(List<EventRecord> list, int errorId, String message) {
-        boolean isValid = JsonUtils.isNotNull(list);
-        if (isValid && list.size() > 0) {
+        if (JsonUtils.isNotNull(list) && list.size() > 0) {
             boolean installed = LocalStore.getBoolean("install_send", false);
             if (!installed) {
                 for (EventRecord eventRecord : list) {
