@@ -33,10 +33,10 @@ public class HttpValueCallback implements http.HttpCallback {
     public final ResultCallback callback;
     public final String key;
     public final Object value;
-    public final RemoteConfigService outer;
+    public final RemoteConfigService service;
 
-    public HttpValueCallback(RemoteConfigService outer, ResultCallback callback, String key, Object value) {
-        this.outer = outer;
+    public HttpValueCallback(RemoteConfigService service, ResultCallback callback, String key, Object value) {
+        this.service = service;
         this.callback  = callback;
         this.key = key;
         this.value = value;
@@ -45,38 +45,38 @@ public class HttpValueCallback implements http.HttpCallback {
     @Override
     public void onResponse(HttpRequest request, HttpResponse response) {
         // Set first so the report timings cover the fallback paths as well.
-        this.outer.responseTime = SystemClock.elapsedRealtime();
+        service.responseTime = SystemClock.elapsedRealtime();
         if (JsonUtils.isNull(response)) {
-            outer.loadCachedValue(callback,key,value);
-            SdkContext.getInstance().getLogger().logDebug(outer.TAG, "http response is null");
+            service.loadCachedValue(callback,key,value);
+            SdkContext.getInstance().getLogger().logDebug(RemoteConfigService.TAG, "http response is null");
             return;
         }
         try {
             HttpBody body = response.getBody();
 
             if (JsonUtils.isNull(body)) {
-                outer.loadCachedValue(callback,key,value);
+                service.loadCachedValue(callback,key,value);
                 return;
             }
 
             String input = body.getContent();
             if (JsonUtils.isEmpty(input)) {
-                outer.loadCachedValue(callback,key,value);
+                service.loadCachedValue(callback,key,value);
                 return;
             }
 
 
-            SdkContext.getInstance().getLogger().logInfo(outer.TAG, "get remote config response------:" + input);
+            SdkContext.getInstance().getLogger().logInfo(RemoteConfigService.TAG, "get remote config response------:" + input);
             try {
                 JSONObject resultData = new JSONObject(input);
                 JSONObject data = resultData.optJSONObject("data");
                 if (JsonUtils.isNull(data)) {
-                    outer.loadCachedValue(callback,key, value);
+                    service.loadCachedValue(callback,key, value);
                     return;
                 }
                 String combinationId = data.optString("_combination_id");
                 if (JsonUtils.isEmpty(combinationId)) {
-                    outer.loadCachedValue(callback,key, value);
+                    service.loadCachedValue(callback,key, value);
                     return;
                 }
 
@@ -89,7 +89,7 @@ public class HttpValueCallback implements http.HttpCallback {
                 LocalStore.putString("combination_id", combinationId);
 
                 if (remoteParams.size() > 0) {
-                    outer.saveRemoteParams(remoteParams);
+                    service.saveRemoteParams(remoteParams);
                 }
 
                 // Group ids come from the stored response, so they survive a reply without params.
@@ -98,26 +98,26 @@ public class HttpValueCallback implements http.HttpCallback {
                     JSONObject cachedRsp = new JSONObject(cache);
                     List<RemoteParam> cachedParams = RemoteParamParser.parse(cachedRsp);
                     if (cachedParams.size() > 0)
-                        outer.saveGroupIds(cachedParams);
+                        service.saveGroupIds(cachedParams);
                 }
 
                 // The fetch-all key returns every parameter, and other keys return one value. If
                 // the key is empty or the callback is null, nothing is delivered.
                 if (JsonUtils.isNotEmpty(key) && JsonUtils.isNotNull(callback)) {
                     if (key.equals("se_param_key_fetch_all"))
-                        outer.loadAllParams(value,callback);
+                        service.loadAllParams(value,callback);
                     else
-                        outer.loadParamValue(key, value, callback, remoteParams);
+                        service.loadParamValue(key, value, callback, remoteParams);
                 }
             } catch (JSONException e) {
-                outer.loadCachedValue(callback,key, value);
+                service.loadCachedValue(callback,key, value);
                 SdkContext.getInstance().getLogger().logException(e);
             }
         } catch (Exception e) {
             // Non-JSON failures also fall back to the cache and are recorded through EventLogger.
-            outer.loadCachedValue(callback,key, value);
+            service.loadCachedValue(callback,key, value);
             SdkContext.getInstance().getLogger().logException(e);
-            EventLogger.logError(20005, e.toString(), null, "SolarEngineSDK.GetRemoteConfigService", "startFetchRemoteConfig" + "(" + key + ")", 0);
+            EventLogger.logError(20005, e.toString(), null, RemoteConfigService.TAG, "startFetchRemoteConfig" + "(" + key + ")", 0);
         }
     }
 
@@ -129,19 +129,19 @@ public class HttpValueCallback implements http.HttpCallback {
 
         // With the default of 2, the count goes 0, 1, 2 across attempts. The third failure sees 2
         // >= 2, so there are three attempts in total before the cache is used.
-        if (outer.retryCount >= maxRetry) {
-            outer.responseTime = SystemClock.elapsedRealtime();
+        if (service.retryCount >= maxRetry) {
+            service.responseTime = SystemClock.elapsedRealtime();
             String errorMessage = HttpResponse.getErrorMessage(response);
-            outer.errorMessage = errorMessage;
-            outer.loadCachedValue(callback,key,value);
+            service.errorMessage = errorMessage;
+            service.loadCachedValue(callback,key,value);
             // Reset so the next independent fetch starts counting from zero.
-            outer.retryCount = 0;
+            service.retryCount = 0;
 
-            EventLogger.logError(20003, JsonUtils.isNull(response) ? errorMessage : response.getErrorDetail(), null, outer.TAG, "onFailed" + "(" + key + ")", maxRetry);
-            SdkContext.getInstance().getLogger().logDebug(outer.TAG, errorMessage);
+            EventLogger.logError(20003, JsonUtils.isNull(response) ? errorMessage : response.getErrorDetail(), null, RemoteConfigService.TAG, "onFailed" + "(" + key + ")", maxRetry);
+            SdkContext.getInstance().getLogger().logDebug(RemoteConfigService.TAG, errorMessage);
         } else {
             // The retry is queued rather than run on the HTTP callback thread.
-            outer.reportExecutor.submit(new RetryValueTask(this));
+            service.reportExecutor.submit(new RetryValueTask(this));
         }
     }
 

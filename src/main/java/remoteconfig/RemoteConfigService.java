@@ -97,9 +97,9 @@ public final class RemoteConfigService extends BaseService {
      * @param timeOutMs 超时时间
      * @param body 请求体
      * @param callback 回调
-     * @param actionName 操作名称
+     * @param key 参数键
      */
-    public final void fetchByTcp(String host, int timeOutMs, JSONObject body, final ConfigCallback callback, final String actionName) {
+    public final void fetchByTcp(String host, int timeOutMs, JSONObject body, final ConfigCallback callback, final String key) {
         // If host or body is missing, the method returns silently and the callback is never
         // invoked.
         if (JsonUtils.isEmpty(host) || JsonUtils.isNull(body))
@@ -126,31 +126,31 @@ public final class RemoteConfigService extends BaseService {
                             // A reply without a data object, or without _combination_id, counts as
                             // unusable and the cached value is delivered instead.
                             if (JsonUtils.isNull(dataObject)) {
-                                loadCachedResult(callback, actionName);
+                                loadCachedResult(callback, key);
                                 SdkContext.getInstance().getLogger().logDebug(TAG, "data object is null");
                                 return;
                             }
                             String combinationId = dataObject.optString("_combination_id");
                             if (JsonUtils.isEmpty(combinationId)) {
-                                loadCachedResult(callback, actionName);
+                                loadCachedResult(callback, key);
                                 SdkContext.getInstance().getLogger().logDebug(TAG, "combinationid is empty");
                                 return;
                             }
-                            handleResponse(dataObject,combinationId,actionName,callback);
+                            handleResponse(dataObject,combinationId,key,callback);
                             return;
                         } catch (JSONException e) {
-                            loadCachedResult(callback, actionName);
+                            loadCachedResult(callback, key);
                             SdkContext.getInstance().getLogger().logDebug(TAG, e.getMessage());
                             return;
                         }
                     }
 
                     SdkContext.getInstance().getLogger().logDebug(TAG, "body result is empty");
-                    loadCachedResult(callback, actionName);
+                    loadCachedResult(callback, key);
                     return;
                 }
 
-                loadCachedResult(callback, actionName);
+                loadCachedResult(callback, key);
                 SdkContext.getInstance().getLogger().logDebug(TAG, "tcp response is null!");
             }
 
@@ -178,7 +178,7 @@ public final class RemoteConfigService extends BaseService {
             }
 
             @Override
-            public void onProgress(long l, long l1) {
+            public void onProgress(long current, long total) {
             }
 
             @Override
@@ -195,7 +195,7 @@ public final class RemoteConfigService extends BaseService {
                     {
                         ConfigState.getInstance().tcpAvailable = false;
                     }
-                    fetchRemoteConfig(actionName, callback);
+                    fetchRemoteConfig(key, callback);
                 }
             }
         });
@@ -205,7 +205,7 @@ public final class RemoteConfigService extends BaseService {
      * Value-typed variant of fetchByTcp. A valid reply is stored and answered inline, and
      * fallbacks use defaultValue.
      */
-    public final <V> void fetchByTcpWithValue(String host, int timeOutMs,  JSONObject body, final ResultCallback<V> callback, final String actionName, final V defaultValue) {
+    public final <V> void fetchByTcpWithValue(String host, int timeOutMs,  JSONObject body, final ResultCallback<V> callback, final String key, final V defaultValue) {
         if (JsonUtils.isEmpty(host) || JsonUtils.isNull(body))
             return;
         String data = buildRequestBody(body);
@@ -223,13 +223,13 @@ public final class RemoteConfigService extends BaseService {
                             JSONObject resultData = new JSONObject(respContent);
                             JSONObject dataObject = resultData.optJSONObject("data");
                             if (JsonUtils.isNull(dataObject)) {
-                                loadCachedValue(callback, actionName, defaultValue);
+                                loadCachedValue(callback, key, defaultValue);
                                 SdkContext.getInstance().getLogger().logDebug(TAG, "data object is null");
                                 return;
                             }
                             String combinationId = dataObject.optString("_combination_id");
                             if (JsonUtils.isEmpty(combinationId)) {
-                                loadCachedValue(callback, actionName, defaultValue);
+                                loadCachedValue(callback, key, defaultValue);
                                 SdkContext.getInstance().getLogger().logDebug(TAG, "combinationid is empty");
                                 return;
                             }
@@ -264,26 +264,26 @@ public final class RemoteConfigService extends BaseService {
                             // The key se_param_key_fetch_all returns every parameter, and any
                             // other key returns a single value. If the key is empty or the
                             // callback is null, nothing is delivered.
-                            if (JsonUtils.isNotEmpty(actionName) && JsonUtils.isNotNull(callback)) {
-                                if (actionName.equals("se_param_key_fetch_all"))
+                            if (JsonUtils.isNotEmpty(key) && JsonUtils.isNotNull(callback)) {
+                                if (key.equals("se_param_key_fetch_all"))
                                     loadAllParams(defaultValue,callback);
                                 else
-                                    loadParamValue(actionName, defaultValue, callback, remoteParams);
+                                    loadParamValue(key, defaultValue, callback, remoteParams);
                             }
                             return;
                         } catch (JSONException e) {
-                            loadCachedValue(callback, actionName, defaultValue);
+                            loadCachedValue(callback, key, defaultValue);
                             SdkContext.getInstance().getLogger().logDebug(TAG, e.getMessage());
                             return;
                         }
                     }
 
                     SdkContext.getInstance().getLogger().logDebug(TAG, "body result is empty");
-                    loadCachedValue(callback, actionName, defaultValue);
+                    loadCachedValue(callback, key, defaultValue);
                     return;
                 }
 
-                loadCachedValue(callback, actionName, defaultValue);
+                loadCachedValue(callback, key, defaultValue);
                 SdkContext.getInstance().getLogger().logDebug(TAG, "tcp response is null!");
             }
 
@@ -310,7 +310,7 @@ public final class RemoteConfigService extends BaseService {
             }
 
             @Override
-            public void onProgress(long l, long l1) {
+            public void onProgress(long current, long total) {
             }
 
             @Override
@@ -327,7 +327,7 @@ public final class RemoteConfigService extends BaseService {
                     }
                     // Retries through fetchConfig, which keeps the value-typed callback and the
                     // default.
-                    fetchConfig(actionName,defaultValue,callback);
+                    fetchConfig(key,defaultValue,callback);
                 }
             }
         });
@@ -387,9 +387,9 @@ public final class RemoteConfigService extends BaseService {
         try {
             JSONObject rest = new JSONObject();
             try {
-                String rc_url = UrlProvider.getHttpUrl();
-                if (JsonUtils.isNotEmpty(rc_url))
-                    rest.put("URI", rc_url);
+                String uri = UrlProvider.getHttpUrl();
+                if (JsonUtils.isNotEmpty(uri))
+                    rest.put("URI", uri);
                 rest.put("Method", "post");
                 String data = "";
                 if (JsonUtils.isNotNull(body) && body.length() > 0)
@@ -475,7 +475,7 @@ public final class RemoteConfigService extends BaseService {
     }
 
     // 主调用方法
-    public final void fetchRemoteConfig(final String actionName, ConfigCallback callback) {
+    public final void fetchRemoteConfig(final String key, ConfigCallback callback) {
         // 初始化 requestInfo（ReportInfo 实例）
         requestInfo = new ReportInfo();
 
@@ -490,7 +490,7 @@ public final class RemoteConfigService extends BaseService {
         if (!isNetworkAvailable()) {
             // When offline, the value is answered from the cache and reported, with no network
             // attempt.
-            loadCachedResult(callback, actionName);
+            loadCachedResult(callback, key);
             SdkContext.getInstance().getLogger().logDebug(TAG, "network is can not use");
             return;
         }
@@ -522,7 +522,7 @@ public final class RemoteConfigService extends BaseService {
             requestInfo.protocol = "tcp";
             requestInfo.url = url;
 
-            fetchByTcp(url, timeOut, body, callback, actionName);
+            fetchByTcp(url, timeOut, body, callback, key);
         } else {
             httpUrl = SdkContext.getInstance().getConfig().baseUrl;
             // A configured baseUrl gets the config path appended. Otherwise the default HTTP
@@ -536,7 +536,7 @@ public final class RemoteConfigService extends BaseService {
             requestInfo.protocol = "https";
             requestInfo.url = url;
 
-            fetchByHttp(url, timeOut, body, callback, actionName);
+            fetchByHttp(url, timeOut, body, callback, key);
         }
     }
 
@@ -545,7 +545,7 @@ public final class RemoteConfigService extends BaseService {
      * Value-typed counterpart of fetchRemoteConfig, with the same routing and timeouts. Fallbacks
      * resolve to the cached value or the given default.
      */
-    public final <V> void  fetchConfig(final String actionName ,V value,  ResultCallback<V> callback) {
+    public final <V> void  fetchConfig(final String key ,V value,  ResultCallback<V> callback) {
         // 初始化 requestInfo（ReportInfo 实例）
         requestInfo = new ReportInfo();
 
@@ -557,7 +557,7 @@ public final class RemoteConfigService extends BaseService {
 
         //网络检查
         if (!isNetworkAvailable()) {
-            loadCachedValue(callback,actionName,value);
+            loadCachedValue(callback,key,value);
             SdkContext.getInstance().getLogger().logDebug(TAG, "network is can not use");
             return;
         }
@@ -581,7 +581,7 @@ public final class RemoteConfigService extends BaseService {
             requestInfo.protocol = "tcp";
             requestInfo.url = url;
 
-            fetchByTcpWithValue( url,  timeOut,  body,  callback, actionName,value);
+            fetchByTcpWithValue( url,  timeOut,  body,  callback, key,value);
         }else {
             httpUrl = SdkContext.getInstance().getConfig().baseUrl;
             url = JsonUtils.isNotEmpty(httpUrl) ? httpUrl + "/rule/config/get" : UrlProvider.getHttpUrl();
@@ -591,50 +591,50 @@ public final class RemoteConfigService extends BaseService {
             requestInfo.protocol = "https";
             requestInfo.url = url;
 
-            fetchByHttpWithValue( url, timeOut, body, callback,actionName,value);
+            fetchByHttpWithValue( url, timeOut, body, callback,key,value);
         }
     }
 
 
 
     /**
-     * Does nothing, and never calls back, when callback or actionName is missing. Otherwise it
+     * Does nothing, and never calls back, when callback or key is missing. Otherwise it
      * reports the cached value and then delivers it, which may be null.
      */
-    public final void loadCachedResult( ConfigCallback callback, String actionName)
+    public final void loadCachedResult( ConfigCallback callback, String key)
     {
-        if (JsonUtils.isNull(callback) || JsonUtils.isEmpty(actionName))
+        if (JsonUtils.isNull(callback) || JsonUtils.isEmpty(key))
             return;
 
-        Object cachedInstance = ConfigManager.getInstance().getCachedValue((actionName));
-        reportResult(actionName, cachedInstance);
+        Object cachedInstance = ConfigManager.getInstance().getCachedValue(key);
+        reportResult(key, cachedInstance);
         callback.onResult(cachedInstance);
         return;
     }
 
-    public final <V> void loadCachedValue(ResultCallback<V> callback, String actionName, V defaultValue)
+    public final <V> void loadCachedValue(ResultCallback<V> callback, String key, V defaultValue)
     {
-        if (JsonUtils.isNull(callback) || JsonUtils.isEmpty(actionName))
+        if (JsonUtils.isNull(callback) || JsonUtils.isEmpty(key))
             return;
 
         // The fetch-all key delivers the whole cached parameter object. A failure there is
         // swallowed and delivers null, and this path sends no report.
-        if (actionName.equals("se_param_key_fetch_all")) {
-            JSONObject mAllCachedParams = null;
+        if (key.equals("se_param_key_fetch_all")) {
+            JSONObject allCachedParams = null;
             try {
-                mAllCachedParams = ConfigManager.getInstance().getAllCachedParams();
+                allCachedParams = ConfigManager.getInstance().getAllCachedParams();
             }catch (Exception e)
             {
             }
 
             // The cast is unchecked, so a caller whose V is not a JSONObject type fails at its own
             // use site.
-            callback.onResult((V) mAllCachedParams);
+            callback.onResult((V) allCachedParams);
             return;
         }
 
-        Object cachedInstance = ConfigManager.getInstance().getCachedValueOrDefault(actionName, defaultValue);
-        reportResult(actionName, cachedInstance);
+        Object cachedInstance = ConfigManager.getInstance().getCachedValueOrDefault(key, defaultValue);
+        reportResult(key, cachedInstance);
 
         callback.onResult((V) cachedInstance);
         return;
@@ -644,7 +644,7 @@ public final class RemoteConfigService extends BaseService {
      * Persists a valid reply and answers the callback from it. Null data returns without calling
      * back.
      */
-    public final void handleResponse(JSONObject data,String combinationId,String actionName, ConfigCallback callback )
+    public final void handleResponse(JSONObject data,String combinationId,String key, ConfigCallback callback )
     {
         if (JsonUtils.isNull(data))
             return;
@@ -679,7 +679,7 @@ public final class RemoteConfigService extends BaseService {
             }
         }
 
-        loadParamFromList(actionName, callback, remoteParams);
+        loadParamFromList(key, callback, remoteParams);
 
     }
 
@@ -687,11 +687,11 @@ public final class RemoteConfigService extends BaseService {
      * An empty list falls back to the cache. Otherwise the first entry with a matching key decides
      * the value. Exceptions are only logged and the callback is not invoked.
      */
-    public final void loadParamFromList(String actionName, ConfigCallback callback, List<RemoteParam> remoteParams) {
+    public final void loadParamFromList(String key, ConfigCallback callback, List<RemoteParam> remoteParams) {
         try {
             if (remoteParams.size() <= 0) {
-                Object cachedInstance = ConfigManager.getInstance().getCachedValue(actionName);
-                reportResult(actionName, cachedInstance);
+                Object cachedInstance = ConfigManager.getInstance().getCachedValue(key);
+                reportResult(key, cachedInstance);
                 if (JsonUtils.isNotNull(callback)) {
                     callback.onResult(cachedInstance);
                 }
@@ -701,12 +701,12 @@ public final class RemoteConfigService extends BaseService {
             Object paramVal = null;
 
             for (RemoteParam remoteParam : remoteParams) {
-                if (!JsonUtils.isNotNull(remoteParam) || !remoteParam.key.equals(actionName))
+                if (!JsonUtils.isNotNull(remoteParam) || !remoteParam.key.equals(key))
                     continue;
 
                 paramVal = ConfigManager.getInstance().getParamValue(remoteParam);
                 if (JsonUtils.isNotNull(paramVal)) {
-                    reportResult(actionName, paramVal);
+                    reportResult(key, paramVal);
                     if (JsonUtils.isNotNull(callback))
                         callback.onResult(paramVal);
                 }
@@ -716,8 +716,8 @@ public final class RemoteConfigService extends BaseService {
 
             // Covers both the case of no matching key and a matching key whose value is null.
             if (JsonUtils.isNull(paramVal)) {
-                Object cachedInstance = ConfigManager.getInstance().getCachedValue(actionName);
-                reportResult(actionName, cachedInstance);
+                Object cachedInstance = ConfigManager.getInstance().getCachedValue(key);
+                reportResult(key, cachedInstance);
                 if (JsonUtils.isNotNull(callback)) {
                     callback.onResult(cachedInstance);
                 }
@@ -736,8 +736,7 @@ public final class RemoteConfigService extends BaseService {
         if (JsonUtils.isNull(callback))
             return;
 
-        Object allRemoteConfigValues;
-        allRemoteConfigValues = ConfigManager.getInstance().getAllParams(defaultValue);
+        Object allRemoteConfigValues = ConfigManager.getInstance().getAllParams(defaultValue);
 
         reportResult("se_param_key_fetch_all", allRemoteConfigValues);
         callback.onResult((V) allRemoteConfigValues);
@@ -748,11 +747,11 @@ public final class RemoteConfigService extends BaseService {
      * Same flow as loadParamFromList, but every fallback resolves to defaultValue when nothing is
      * cached.
      */
-    public final <V> void loadParamValue(String actionName, V defaultValue, ResultCallback<V> callback, List<RemoteParam> remoteParams) {
+    public final <V> void loadParamValue(String key, V defaultValue, ResultCallback<V> callback, List<RemoteParam> remoteParams) {
         try {
             if (remoteParams.size() <= 0) {
-                Object cachedInstance = ConfigManager.getInstance().getCachedValueOrDefault(actionName, defaultValue);
-                reportResult(actionName, cachedInstance);
+                Object cachedInstance = ConfigManager.getInstance().getCachedValueOrDefault(key, defaultValue);
+                reportResult(key, cachedInstance);
                 if (JsonUtils.isNotNull(callback)) {
                     callback.onResult((V) cachedInstance);
                 }
@@ -762,12 +761,12 @@ public final class RemoteConfigService extends BaseService {
             Object paramVal = null;
 
             for (RemoteParam remoteParam : remoteParams) {
-                if (!JsonUtils.isNotNull(remoteParam) || !remoteParam.key.equals(actionName))
+                if (!JsonUtils.isNotNull(remoteParam) || !remoteParam.key.equals(key))
                     continue;
 
                 paramVal = ConfigManager.getInstance().getParamValueOrDefault(remoteParam, defaultValue);
                 if (JsonUtils.isNotNull(paramVal)) {
-                    reportResult(actionName, paramVal);
+                    reportResult(key, paramVal);
                     if (JsonUtils.isNotNull(callback))
                         callback.onResult((V) paramVal);
                 }
@@ -776,8 +775,8 @@ public final class RemoteConfigService extends BaseService {
             }
 
             if (JsonUtils.isNull(paramVal)) {
-                Object cachedInstance = ConfigManager.getInstance().getCachedValueOrDefault(actionName, defaultValue);
-                reportResult(actionName, cachedInstance);
+                Object cachedInstance = ConfigManager.getInstance().getCachedValueOrDefault(key, defaultValue);
+                reportResult(key, cachedInstance);
                 if (JsonUtils.isNotNull(callback)) {
                     callback.onResult((V) cachedInstance);
                 }
@@ -803,20 +802,20 @@ public final class RemoteConfigService extends BaseService {
      * ignored. Duplicates are dropped and first-seen order is kept.
      */
     public final void saveGroupIds(List<RemoteParam> rsp) {
-        ArrayList<String> mGroupIds = new ArrayList<>();
-        ArrayList<String> mExperimentIds = new ArrayList<>();
+        ArrayList<String> groupIds = new ArrayList<>();
+        ArrayList<String> experimentIds = new ArrayList<>();
         List<String> ids;
         for (RemoteParam remoteParam : rsp) {
             if (!JsonUtils.isNotNull(remoteParam)) continue;
             switch (remoteParam.receiveType) {
                 case 1: {
-                    if (!mGroupIds.contains(remoteParam.groupId))
-                        mGroupIds.add(remoteParam.groupId);
+                    if (!groupIds.contains(remoteParam.groupId))
+                        groupIds.add(remoteParam.groupId);
                     break;
                 }
                 case 2: {
-                    if (!mExperimentIds.contains(remoteParam.groupId))
-                        mExperimentIds.add(remoteParam.groupId);
+                    if (!experimentIds.contains(remoteParam.groupId))
+                        experimentIds.add(remoteParam.groupId);
                     break;
                 }
             }
@@ -825,12 +824,12 @@ public final class RemoteConfigService extends BaseService {
         // Both lists are always rewritten, and an empty string is stored when no ids survive
         // filterIds, so ids from an older response never linger. For example, ids x and y are
         // stored as "x,y".
-        if (mGroupIds.size() > 0 && JsonUtils.isNotNull(ids = RemoteParamParser.filterIds(mGroupIds)) && ids.size() > 0)
+        if (groupIds.size() > 0 && JsonUtils.isNotNull(ids = RemoteParamParser.filterIds(groupIds)) && ids.size() > 0)
             LocalStore.putString("group_id_list", HeaderProvider.join(ids, ','));
         else
             LocalStore.putString("group_id_list", "");
 
-        if (mExperimentIds.size() > 0 && JsonUtils.isNotNull(ids = RemoteParamParser.filterIds(mExperimentIds)) && ids.size() > 0)
+        if (experimentIds.size() > 0 && JsonUtils.isNotNull(ids = RemoteParamParser.filterIds(experimentIds)) && ids.size() > 0)
             LocalStore.putString("experiments_group_id_list", HeaderProvider.join(ids, ','));
         else
             LocalStore.putString("experiments_group_id_list", "");

@@ -2,16 +2,16 @@ package remoteconfig;
 
 public class RetryTask implements Runnable {
 
-    public final HttpCallback outer;
+    public final HttpCallback httpCallback;
 
-    public RetryTask(HttpCallback outer) {
-        this.outer = outer;
+    public RetryTask(HttpCallback httpCallback) {
+        this.httpCallback = httpCallback;
     }
 
     @Override
     public void run() {
         // Incremented before re-fetching, so the next onFailure sees the new count.
-        outer.outer.retryCount += 1;
-        outer.outer.retryFetchWithCallback(outer.key, outer.callback);
+        httpCallback.service.retryCount += 1;
+        httpCallback.service.retryFetchWithCallback(httpCallback.key, httpCallback.callback);
     }
 }

@@ -2,16 +2,16 @@ package remoteconfig;
 
 public class RetryValueTask implements Runnable {
 
-    public final HttpValueCallback outer;
+    public final HttpValueCallback httpCallback;
 
-    public RetryValueTask(HttpValueCallback outer) {
-        this.outer = outer;
+    public RetryValueTask(HttpValueCallback httpCallback) {
+        this.httpCallback = httpCallback;
     }
 
     @Override
     public void run() {
         // Incremented before re-fetching, so the next onFailure sees the new count.
-        outer.outer.retryCount += 1;
-        outer.outer.retryFetch(outer.key, outer.value, outer.callback);
+        httpCallback.service.retryCount += 1;
+        httpCallback.service.retryFetch(httpCallback.key, httpCallback.value, httpCallback.callback);
     }
 }
