@@ -70,10 +70,6 @@ public final class SdkContext {
         return INSTANCE;
     }
 
-    public static SdkContext getComponents() {
-        return INSTANCE;
-    }
-
     /**
      * Keeps context and app key so that stored values and setters work before init.
      */

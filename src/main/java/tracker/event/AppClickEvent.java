@@ -11,7 +11,7 @@ import sdk.solarengine.SdkContext;
 public final class AppClickEvent extends TrackEventBase {
 
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_AD_CLICK;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventAppClick";
+    public static final String TAG = "SolarEngineSDK.TrackerEventAppClick";
 
     @Override
     public TrackEventType getEventType() {
@@ -33,8 +33,8 @@ public final class AppClickEvent extends TrackEventBase {
 
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -68,7 +68,7 @@ public final class AppClickEvent extends TrackEventBase {
 
             EventPropertyHelper.putEventExtras(json, event);
         } catch (JSONException e) {
-            SdkContext.getComponents().getLogger().error(e);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
         return json;

@@ -13,7 +13,7 @@ public class AppEndEvent extends TrackEventBase {
 
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_QUIT;
 
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventAppEnd";
+    public static final String TAG = "SolarEngineSDK.TrackerEventAppEnd";
 
     @Override
     public TrackEventType getEventType() {
@@ -36,8 +36,8 @@ public class AppEndEvent extends TrackEventBase {
 
         event.setEventJson(json);
 
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
     
@@ -53,8 +53,8 @@ public class AppEndEvent extends TrackEventBase {
 
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -85,9 +85,9 @@ public class AppEndEvent extends TrackEventBase {
             // A build failure is reported through EventLogger with code 20001 as well as the local
             // logger, and null is returned.
             EventLogger.logError(20001, e.toString(),
-                    event, "SolarEngineSDK.TrackerEventAppEnd",
+                    event, TAG,
                     "composeProperties()", 0);
-            SdkContext.getComponents().getLogger().error(e);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
         return json;

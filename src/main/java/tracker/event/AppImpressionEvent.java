@@ -12,7 +12,7 @@ import sdk.solarengine.SdkContext;
 public final class AppImpressionEvent extends TrackEventBase {
 
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_IMPRESSION;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventAppImpression";
+    public static final String TAG = "SolarEngineSDK.TrackerEventAppImpression";
 
     @Override
     public TrackEventType getEventType() {
@@ -32,8 +32,8 @@ public final class AppImpressionEvent extends TrackEventBase {
         }
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -68,9 +68,9 @@ public final class AppImpressionEvent extends TrackEventBase {
             // JSON errors go to EventLogger with code 20001 and to the local logger, and null is
             // returned.
             EventLogger.logError(20001, e.toString(),
-                    event, "SolarEngineSDK.TrackerEventAppImpression",
+                    event, TAG,
                     "composeProperties()", 0);
-            SdkContext.getComponents().getLogger().error(e);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
         return json;

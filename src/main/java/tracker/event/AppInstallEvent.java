@@ -13,7 +13,7 @@ import sdk.solarengine.SdkContext;
 public class AppInstallEvent extends TrackEventBase {
 
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventAppInstall";
+    public static final String TAG = "SolarEngineSDK.TrackerEventAppInstall";
 
 
     @Override
@@ -45,8 +45,8 @@ public class AppInstallEvent extends TrackEventBase {
             LocalStore.putBoolean("is_track_appinstall", true);
         }
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -72,9 +72,9 @@ public class AppInstallEvent extends TrackEventBase {
             EventPropertyHelper.putEventExtras(json,event);
         } catch (JSONException e) {
             EventLogger.logError(20001, e.toString(),
-                    event, "SolarEngineSDK.TrackerEventAppInstall",
+                    event, TAG,
                     "composeProperties()", 0);
-            SdkContext.getComponents().getLogger().error(e);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
         return json;

@@ -11,7 +11,7 @@ import sdk.solarengine.SdkContext;
 public final class AppLoginEvent extends TrackEventBase {
 
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_LOGIN;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventAppLogin";
+    public static final String TAG = "SolarEngineSDK.TrackerEventAppLogin";
 
     @Override
     public TrackEventType getEventType() {
@@ -31,8 +31,8 @@ public final class AppLoginEvent extends TrackEventBase {
         }
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -63,9 +63,9 @@ public final class AppLoginEvent extends TrackEventBase {
             EventPropertyHelper.putEventExtras(json,event);
         } catch (Exception e) {
             EventLogger.logError(20001, e.toString(),
-                    event, "SolarEngineSDK.TrackerEventAppLogin", "composeProperties()",
+                    event, TAG, "composeProperties()",
                     0);
-            SdkContext.getComponents().getLogger().error(e);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
 

@@ -11,7 +11,7 @@ import sdk.solarengine.SdkContext;
 public final class AppOrderEvent extends TrackEventBase {
 
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_ORDER;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventAppOrder";
+    public static final String TAG = "SolarEngineSDK.TrackerEventAppOrder";
 
     @Override
     public TrackEventType getEventType() {
@@ -31,8 +31,8 @@ public final class AppOrderEvent extends TrackEventBase {
         }
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -63,8 +63,8 @@ public final class AppOrderEvent extends TrackEventBase {
             EventPropertyHelper.putEventExtras(json,event);
         } catch (Exception e) {
             EventLogger.logError(20001, e.toString(),
-                    event, "SolarEngineSDK.TrackerEventAppOrder", "composeProperties()", 0);
-            SdkContext.getComponents().getLogger().error(e);
+                    event, TAG, "composeProperties()", 0);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
 

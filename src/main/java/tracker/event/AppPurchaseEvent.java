@@ -11,7 +11,7 @@ import sdk.solarengine.SdkContext;
 public class AppPurchaseEvent extends TrackEventBase {
 
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_PURCHASE;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventAppPurchase";
+    public static final String TAG = "SolarEngineSDK.TrackerEventAppPurchase";
 
     @Override
     public TrackEventType getEventType() {
@@ -30,8 +30,8 @@ public class AppPurchaseEvent extends TrackEventBase {
         }
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -62,8 +62,8 @@ public class AppPurchaseEvent extends TrackEventBase {
             EventPropertyHelper.putEventExtras(json, event);
         } catch (Exception e) {
             EventLogger.logError(20001, e.toString(),
-                    event, "SolarEngineSDK.TrackerEventAppPurchase", "composeProperties()", 0);
-            SdkContext.getComponents().getLogger().error(e);
+                    event, TAG, "composeProperties()", 0);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
         return json;

@@ -11,7 +11,7 @@ import sdk.solarengine.SdkContext;
 public class AppReEngagementEvent extends TrackEventBase {
 
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APP_RE_ENGAGEMENT;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventAppReEngagement";
+    public static final String TAG = "SolarEngineSDK.TrackerEventAppReEngagement";
 
     @Override
     public TrackEventType getEventType() {
@@ -30,7 +30,7 @@ public class AppReEngagementEvent extends TrackEventBase {
         }
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger().info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger().info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -63,9 +63,9 @@ public class AppReEngagementEvent extends TrackEventBase {
             EventPropertyHelper.putEventExtras(json, event);
         } catch (Exception e) {
             EventLogger.logError(20001, e.toString(),
-                    event, "SolarEngineSDK.TrackerEventAppReEngagement",
+                    event, TAG,
                     "composeProperties()", 0);
-            SdkContext.getComponents().getLogger().error(e);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
 

@@ -11,7 +11,7 @@ import sdk.solarengine.SdkContext;
 public final class AppRegisterEvent extends TrackEventBase {
 
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_REGISTER;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventAppRegister";
+    public static final String TAG = "SolarEngineSDK.TrackerEventAppRegister";
 
     @Override
     public TrackEventType getEventType() {
@@ -30,8 +30,8 @@ public final class AppRegisterEvent extends TrackEventBase {
         }
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -62,8 +62,8 @@ public final class AppRegisterEvent extends TrackEventBase {
             EventPropertyHelper.putEventExtras(json,event);
         } catch (Exception e) {
             EventLogger.logError(20001, e.toString(),
-                    event, "SolarEngineSDK.TrackerEventAppRegister", "composeProperties()", 0);
-            SdkContext.getComponents().getLogger().error(e);
+                    event, TAG, "composeProperties()", 0);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
         return json;

@@ -12,7 +12,7 @@ import sdk.solarengine.SdkContext;
 public final class AppStartEvent extends TrackEventBase {
 
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_START;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventAppStart";
+    public static final String TAG = "SolarEngineSDK.TrackerEventAppStart";
 
     @Override
     public TrackEventType getEventType() {
@@ -31,8 +31,8 @@ public final class AppStartEvent extends TrackEventBase {
         }
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -65,9 +65,9 @@ public final class AppStartEvent extends TrackEventBase {
             // A failure is reported with code 20001 to EventLogger and to the local logger, and
             // null is returned.
             EventLogger.logError(20001, e.toString(),
-                    event, "SolarEngineSDK.TrackerEventAppStart",
+                    event, TAG,
                     "composeProperties()", 0);
-            SdkContext.getComponents().getLogger().error(e);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
         return json;

@@ -11,7 +11,7 @@ import sdk.solarengine.SdkContext;
 public final class AppViewScreenEvent extends TrackEventBase {
 
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_APP_VIEW_SCREEN;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventAppViewScreen";
+    public static final String TAG = "SolarEngineSDK.TrackerEventAppViewScreen";
 
     @Override
     public TrackEventType getEventType() {
@@ -30,8 +30,8 @@ public final class AppViewScreenEvent extends TrackEventBase {
         }
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -64,7 +64,7 @@ public final class AppViewScreenEvent extends TrackEventBase {
             EventPropertyHelper.putProperties(json, prop);
             EventPropertyHelper.putEventExtras(json,event);
         } catch (JSONException e) {
-            SdkContext.getComponents().getLogger().error(e);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
         return json;

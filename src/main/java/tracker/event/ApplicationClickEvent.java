@@ -10,7 +10,7 @@ import sdk.solarengine.SdkContext;
 /*NON-NLS*/
 public class ApplicationClickEvent extends TrackEventBase {
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_CLICK;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventApplicationClick";
+    public static final String TAG = "SolarEngineSDK.TrackerEventApplicationClick";
 
     @Override
     public TrackEventType getEventType() {
@@ -31,8 +31,8 @@ public class ApplicationClickEvent extends TrackEventBase {
 
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -67,7 +67,7 @@ public class ApplicationClickEvent extends TrackEventBase {
             EventPropertyHelper.putProperties(json, prop);
             EventPropertyHelper.putEventExtras(json, event);
         } catch (JSONException e) {
-            SdkContext.getComponents().getLogger().error(e);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
         return json;

@@ -4,7 +4,7 @@ package tracker.event;
 public final class ApplicationStartSingleEvent extends TrackEventBase {
 
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_START_SINGLE;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventApplicationStartSingle";
+    public static final String TAG = "SolarEngineSDK.TrackerEventApplicationStartSingle";
 
     @Override
     public TrackEventType getEventType() {

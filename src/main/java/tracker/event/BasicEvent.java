@@ -34,7 +34,7 @@ public abstract class BasicEvent extends TrackEventBase {
         }
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger().info(getClass().getSimpleName(), json.toString());
+        SdkContext.getInstance().getLogger().info(getClass().getSimpleName(), json.toString());
         return event;
     }
 
@@ -57,7 +57,7 @@ public abstract class BasicEvent extends TrackEventBase {
             EventPropertyHelper.putEventExtras(json, event);
         } catch (Exception e) {
             EventLogger.logError(20001, e.toString(), event, getClass().getSimpleName(), "composeProperties()", 0);
-            SdkContext.getComponents().getLogger().error(e);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
         return json;

@@ -10,7 +10,7 @@ import sdk.solarengine.SdkContext;
 public final class CustomEvent extends TrackEventBase {
 
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_CUSTOM_EVENT;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventCustomEvent";
+    public static final String TAG = "SolarEngineSDK.TrackerEventCustomEvent";
 
     @Override
     public TrackEventType getEventType() {
@@ -29,8 +29,8 @@ public final class CustomEvent extends TrackEventBase {
         }
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -68,7 +68,7 @@ public final class CustomEvent extends TrackEventBase {
             EventPropertyHelper.putProperties(json, prop);
             EventPropertyHelper.putEventExtras(json, event);
         } catch (Exception e) {
-            SdkContext.getComponents().getLogger().error(e);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
         return json;

@@ -10,7 +10,7 @@ import sdk.solarengine.SdkContext;
 /*NON-NLS*/
 public class DeleteEvent extends TrackEventBase {
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_DELETE;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventDelete";
+    public static final String TAG = "SolarEngineSDK.TrackerEventDelete";
 
     @Override
     public TrackEventType getEventType() {
@@ -30,8 +30,8 @@ public class DeleteEvent extends TrackEventBase {
         }
         event.setEventJson(json);
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -59,7 +59,7 @@ public class DeleteEvent extends TrackEventBase {
             EventPropertyHelper.putProperties(json, prop);
             EventPropertyHelper.putEventExtras(json, event);
         } catch (JSONException e) {
-            SdkContext.getComponents().getLogger().error(e);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
         return json;

@@ -10,7 +10,7 @@ import sdk.solarengine.SdkContext;
 /*NON-NLS*/
 public final class SdkRecordEvent extends TrackEventBase {
     public static final TrackEventType EVENT_TYPE = TrackEventType.TRACK_EVENT_TYPE_SDK_RECORD;
-    public static final String EVENT_NAME = "SolarEngineSDK.TrackerEventSDKRecord";
+    public static final String TAG = "SolarEngineSDK.TrackerEventSDKRecord";
 
     @Override
     public TrackEventType getEventType() {
@@ -30,8 +30,8 @@ public final class SdkRecordEvent extends TrackEventBase {
         event.setEventJson(json);
         event.setEventName("sesdk_recordLog");
         EventPropertyHelper.finishEvent(event);
-        SdkContext.getComponents().getLogger()
-                .info(EVENT_NAME, event.getEventJson().toString());
+        SdkContext.getInstance().getLogger()
+                .info(TAG, event.getEventJson().toString());
         return event;
     }
 
@@ -60,7 +60,7 @@ public final class SdkRecordEvent extends TrackEventBase {
             EventPropertyHelper.putProperties(json, properties);
             EventLogger.attachRecordInfo(json, event);
         } catch (JSONException e) {
-            SdkContext.getComponents().getLogger().error(e);
+            SdkContext.getInstance().getLogger().error(e);
             return null;
         }
         return json;
