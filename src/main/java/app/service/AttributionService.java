@@ -66,8 +66,7 @@ public class AttributionService extends BaseService {
 
     public void requestAttribution() {
         final AttributionCallback callback = SdkContext.getInstance().getCallbackRegistry().getAttributionCallback();
-        Pair<JSONObject, String> body;
-        body = AttributionRequestBuilder.build();
+        Pair<JSONObject, String> body = AttributionRequestBuilder.build();
         // Without a body there is no request, no poll and no callback, and polling ends.
         if (JsonUtils.isNull(body.first)) {
             SdkContext.getInstance().getLogger().debug(TAG, "request body is null");
@@ -80,10 +79,10 @@ public class AttributionService extends BaseService {
         // as the request duration.
         final long timestamp = SystemClock.elapsedRealtime();
 
-        String region_collection_url = SdkContext.getInstance().getConfig().attributionHost;
+        String attributionHost = SdkContext.getInstance().getConfig().attributionHost;
         String url;
-        if(JsonUtils.isNotEmpty(region_collection_url)) {
-            url = region_collection_url + "/receiver/api/sdk/attr/v2";
+        if(JsonUtils.isNotEmpty(attributionHost)) {
+            url = attributionHost + "/receiver/api/sdk/attr/v2";
         }
         else {
             url = ReportUrls.getAttributionUrl();

@@ -45,8 +45,7 @@ public class RecordLogService extends BaseService {
     private final ExecutorService reportExecutor = Executors.newFixedThreadPool(100, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "SE_RECORD_LOG_REPORT");
-            return t;
+            return new Thread(r, "SE_RECORD_LOG_REPORT");
         }
     });
 
@@ -88,48 +87,45 @@ public class RecordLogService extends BaseService {
             appkey = "APP_KEY_PLACEHOLDER_2";
         }
 
-        String event_name = json.optString("_event_name");
-        String event_id = json.optString("_event_id");
-        String distinct_id = json.optString("_distinct_id");
-        String session_id = json.optString("_session_id");
-        String visitor_id = json.optString("_visitor_id");
-        String account_id = json.optString("_account_id");
+        String eventName = json.optString("_event_name");
+        String eventId = json.optString("_event_id");
+        String distinctId = json.optString("_distinct_id");
+        String sessionId = json.optString("_session_id");
+        String visitorId = json.optString("_visitor_id");
+        String accountId = json.optString("_account_id");
         long ts = json.optLong("_ts");
 
-        if (JsonUtils.isNotEmpty(account_id)) {
-            builder.append("_account_id").append("=").append(account_id).append("&");
+        if (JsonUtils.isNotEmpty(accountId)) {
+            builder.append("_account_id").append("=").append(accountId).append("&");
         }
 
         if (JsonUtils.isNotEmpty(appkey)) {
             builder.append("_appkey").append("=").append(appkey).append("&");
         }
 
-        if (JsonUtils.isNotEmpty(distinct_id)) {
-            builder.append("_distinct_id").append("=").append(distinct_id).append("&");
+        if (JsonUtils.isNotEmpty(distinctId)) {
+            builder.append("_distinct_id").append("=").append(distinctId).append("&");
         }
 
-        if (JsonUtils.isNotEmpty(event_id)) {
-            builder.append("_event_id").append("=").append(event_id).append("&");
+        if (JsonUtils.isNotEmpty(eventId)) {
+            builder.append("_event_id").append("=").append(eventId).append("&");
         }
 
-        if (JsonUtils.isNotEmpty(event_name)) {
-            builder.append("_event_name").append("=").append(event_name).append("&");
+        if (JsonUtils.isNotEmpty(eventName)) {
+            builder.append("_event_name").append("=").append(eventName).append("&");
         }
 
-        if (JsonUtils.isNotEmpty(session_id)) {
-            builder.append("_session_id").append("=").append(session_id).append("&");
+        if (JsonUtils.isNotEmpty(sessionId)) {
+            builder.append("_session_id").append("=").append(sessionId).append("&");
         }
 
         builder.append("_ts").append("=").append(ts).append("&");
 
-        if (JsonUtils.isNotEmpty(visitor_id)) {
-            builder.append("_visitor_id").append("=").append(visitor_id);
+        if (JsonUtils.isNotEmpty(visitorId)) {
+            builder.append("_visitor_id").append("=").append(visitorId);
         }
 
-        String params = new String(builder);
-        String secretKey = SignUtils.getSignKey();
-
-        return SignUtils.sign(params, secretKey);
+        return SignUtils.sign(builder.toString(), SignUtils.getSignKey());
     }
 
     @Override

@@ -71,10 +71,10 @@ public class SettingsService extends BaseService {
         final JSONObject body = buildRequestBody();
         SdkContext.getInstance().getLogger().debug(TAG, "body:" + body);
 
-        String region_collection_url = SdkContext.getInstance().getConfig().settingHost;
+        String settingHost = SdkContext.getInstance().getConfig().settingHost;
         String url;
-        if(JsonUtils.isNotEmpty(region_collection_url)) {
-            url = region_collection_url + "/rule/config/global/info";
+        if(JsonUtils.isNotEmpty(settingHost)) {
+            url = settingHost + "/rule/config/global/info";
         }
         else {
             url = ReportUrls.getSettingUrl();
