@@ -85,7 +85,7 @@ public final class SolarEngine {
     }
 
     @SuppressLint("LongLogTag")
-    public synchronized void initialize(Context context, String appKey, InitConfig seSdkInitModel) {
+    public synchronized void initialize(Context context, String appKey, InitConfig initConfig) {
         Log.d(TAG, "SolarEngineSDK Version:" + SDK_VERSION + ",initialize: appkey = " + appKey);
         // The three initialize variants share this one flag, so whichever runs first wins.
         // compareAndSet also keeps the flag right for readers outside the lock. The flag is set
@@ -93,33 +93,33 @@ public final class SolarEngine {
         if (initialized.compareAndSet(false, true)) {
             // A config that JsonUtils.isNullOrEmpty rejects is replaced by a default built one.
             // This variant passes no user id and no callback.
-            SdkContext.getInstance().init(context, appKey, null, JsonUtils.isNullOrEmpty(seSdkInitModel)
-                    ? new InitConfig.Builder().build() : seSdkInitModel, null);
+            SdkContext.getInstance().init(context, appKey, null, JsonUtils.isNullOrEmpty(initConfig)
+                    ? new InitConfig.Builder().build() : initConfig, null);
         } else {
             Log.e(TAG, "Please do not call init repeatedly");
         }
     }
 
     @SuppressLint("LongLogTag")
-    public synchronized void initializeWithListener(Context context, String appKey, InitConfig seSdkInitModel, InitCallback initCallBack) {
+    public synchronized void initializeWithListener(Context context, String appKey, InitConfig initConfig, InitCallback initCallBack) {
         Log.d(TAG, "SolarEngineSDK Version:" + SDK_VERSION + ",initialize: appkey = " + appKey);
         if (initialized.compareAndSet(false, true)) {
             // Same as initialize, but the callback is handed to SdkContext.init.
-            SdkContext.getInstance().init(context, appKey, null, JsonUtils.isNullOrEmpty(seSdkInitModel)
-                    ? new InitConfig.Builder().build() : seSdkInitModel, initCallBack);
+            SdkContext.getInstance().init(context, appKey, null, JsonUtils.isNullOrEmpty(initConfig)
+                    ? new InitConfig.Builder().build() : initConfig, initCallBack);
         } else {
             Log.e(TAG, "Please do not call init repeatedly");
         }
     }
 
     @SuppressLint("LongLogTag")
-    public synchronized void initializeWithUserId(Context context, String appKey, String customUserId, InitConfig seSdkInitModel) {
+    public synchronized void initializeWithUserId(Context context, String appKey, String customUserId, InitConfig initConfig) {
         Log.d(TAG, "SolarEngineSDK Version:" + SDK_VERSION + ",initialize: appkey = " + appKey + ",userId :" + customUserId);
         if (initialized.compareAndSet(false, true)) {
             // Same as initialize, but the custom user id is passed; the appKey and userId are both
             // logged.
-            SdkContext.getInstance().init(context, appKey, customUserId, JsonUtils.isNullOrEmpty(seSdkInitModel)
-                    ? new InitConfig.Builder().build() : seSdkInitModel, null);
+            SdkContext.getInstance().init(context, appKey, customUserId, JsonUtils.isNullOrEmpty(initConfig)
+                    ? new InitConfig.Builder().build() : initConfig, null);
         } else {
             Log.e(TAG, "Please do not call init repeatedly");
         }
@@ -787,29 +787,29 @@ public final class SolarEngine {
      * All profile calls use the same user-set event type and differ only by the name string, so
      * these names must stay exactly as they are.
      */
-    public synchronized void userInit(JSONObject seProfilePropertyModel) {
+    public synchronized void userInit(JSONObject properties) {
         if (!util.Validator.checkInitialized(enabled)) {
             return;
         }
-        SdkContext.getInstance().getLogger().log(TAG, "SolarEngineSDK Version:" + SDK_VERSION + ",userInit: properties = " + seProfilePropertyModel);
-        track(new TrackEvent(TrackEventType.TRACK_EVENT_TYPE_USER_SET, "userInit", seProfilePropertyModel));
+        SdkContext.getInstance().getLogger().log(TAG, "SolarEngineSDK Version:" + SDK_VERSION + ",userInit: properties = " + properties);
+        track(new TrackEvent(TrackEventType.TRACK_EVENT_TYPE_USER_SET, "userInit", properties));
 
     }
 
-    public synchronized void userAppend(JSONObject seProfilePropertyModel) {
+    public synchronized void userAppend(JSONObject properties) {
         if (!util.Validator.checkInitialized(enabled)) {
             return;
         }
-        SdkContext.getInstance().getLogger().log(TAG, "SolarEngineSDK Version:" + SDK_VERSION + ",userAppend: properties = " + seProfilePropertyModel);
-        track(new TrackEvent(TrackEventType.TRACK_EVENT_TYPE_USER_SET, "userAppend", seProfilePropertyModel));
+        SdkContext.getInstance().getLogger().log(TAG, "SolarEngineSDK Version:" + SDK_VERSION + ",userAppend: properties = " + properties);
+        track(new TrackEvent(TrackEventType.TRACK_EVENT_TYPE_USER_SET, "userAppend", properties));
     }
 
-    public synchronized void userUpdate(JSONObject seProfilePropertyModel) {
+    public synchronized void userUpdate(JSONObject properties) {
         if (!util.Validator.checkInitialized(enabled)) {
             return;
         }
-        SdkContext.getInstance().getLogger().log(TAG, "SolarEngineSDK Version:" + SDK_VERSION + ",userUpdate: properties = " + seProfilePropertyModel);
-        track(new TrackEvent(TrackEventType.TRACK_EVENT_TYPE_USER_SET, "userUpdate", seProfilePropertyModel));
+        SdkContext.getInstance().getLogger().log(TAG, "SolarEngineSDK Version:" + SDK_VERSION + ",userUpdate: properties = " + properties);
+        track(new TrackEvent(TrackEventType.TRACK_EVENT_TYPE_USER_SET, "userUpdate", properties));
     }
 
     public synchronized void userUnset(String... params) {
@@ -831,12 +831,12 @@ public final class SolarEngine {
         track(new TrackEvent(TrackEventType.TRACK_EVENT_TYPE_USER_SET, seUserDeleteType == UserDeleteType.DELETE_BY_ACCOUNTID ? "userDeleteByAccountId" : "userDeleteByVisitorId", null));
     }
 
-    public synchronized void userAdd(JSONObject seProfilePropertyModel) {
+    public synchronized void userAdd(JSONObject properties) {
         if (!util.Validator.checkInitialized(enabled)) {
             return;
         }
-        SdkContext.getInstance().getLogger().log(TAG, "SolarEngineSDK Version:" + SDK_VERSION + ",userAdd: properties = " + seProfilePropertyModel);
-        track(new TrackEvent(TrackEventType.TRACK_EVENT_TYPE_USER_SET, "userAdd", seProfilePropertyModel));
+        SdkContext.getInstance().getLogger().log(TAG, "SolarEngineSDK Version:" + SDK_VERSION + ",userAdd: properties = " + properties);
+        track(new TrackEvent(TrackEventType.TRACK_EVENT_TYPE_USER_SET, "userAdd", properties));
     }
 
     /**
